@@ -1,0 +1,153 @@
+package app.ble.io;
+
+import A1.l6;
+
+import F3.a_2;
+import F3.c_2;
+
+import I3.e_2;
+import I3.m_2;
+
+import n3.b_2;
+
+import z3.p_2;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Two unrelated operations share this class, chosen by kind: 0 finds the first delimiter match at
+ * or after a start index, any other value streams a file to a GATT characteristic.
+ */
+public final class BleFileWriter implements p_2 {
+    public final int kind;
+    public final Object obj;
+
+    public BleFileWriter(int kind, Object obj) {
+        this.kind = kind;
+        this.obj = obj;
+    }
+
+    @Override
+    public final Object d(Object typeAsString, Object obj) {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    List list = (List) this.obj;
+                    CharSequence $this$DelimitedRangesSequence = (CharSequence) typeAsString;
+                    int currentPosIndex = (Integer) obj;
+                    b_2 match;
+                    if (list.size() == 1) {
+                        String delimiter = (String) list.get(0);
+                        int indexOf = e_2.g($this$DelimitedRangesSequence, delimiter, currentPosIndex, 4);
+                        match = indexOf >= 0 ? new b_2(Integer.valueOf(indexOf), delimiter) : null;
+                    } else {
+                        // A negative start is clamped to 0 so the scan range never begins before
+                        // the text.
+                        if (currentPosIndex < 0) {
+                            currentPosIndex = 0;
+                        }
+                        a_2 indices = new c_2(currentPosIndex, $this$DelimitedRangesSequence.length(), 1);
+                        int lastIndex = indices.L;
+                        match = null;
+                        // Both loops apply the same rule: at each position the delimiters are
+                        // tried in list order, so the earliest position wins and, at a tie, the
+                        // first listed delimiter wins.
+                        if ($this$DelimitedRangesSequence instanceof String) {
+                            if (currentPosIndex <= lastIndex) {
+                                search:
+                                while (true) {
+                                    for (Object delimiter2 : list) {
+                                        String rincludeOverlapping = (String) delimiter2;
+                                        if (m_2.b(0, currentPosIndex, rincludeOverlapping.length(), rincludeOverlapping, (String) $this$DelimitedRangesSequence, false)) {
+                                            match = new b_2(Integer.valueOf(currentPosIndex), rincludeOverlapping);
+                                            break search;
+                                        }
+                                    }
+                                    // Checking the end before incrementing stops the scan at
+                                    // lastIndex without stepping past it.
+                                    if (currentPosIndex == lastIndex) {
+                                        break;
+                                    }
+                                    ++currentPosIndex;
+                                }
+                            }
+                        } else if (currentPosIndex <= lastIndex) {
+                            search:
+                            while (true) {
+                                for (Object item : list) {
+                                    String rincludeOverlapping = (String) item;
+                                    if (e_2.i(rincludeOverlapping, 0, $this$DelimitedRangesSequence, currentPosIndex, rincludeOverlapping.length(), false)) {
+                                        match = new b_2(Integer.valueOf(currentPosIndex), rincludeOverlapping);
+                                        break search;
+                                    }
+                                }
+                                if (currentPosIndex == lastIndex) {
+                                    break;
+                                }
+                                ++currentPosIndex;
+                            }
+                        }
+                    }
+                    // report the match as (start index, length of the matched delimiter)
+                    return match == null ? null : new b_2(match.K, Integer.valueOf(((String) match.L).length()));
+                }
+
+                default: {
+                    File probeFile = (File) this.obj;
+                    BluetoothGatt gatt = (BluetoothGatt) typeAsString;
+                    BluetoothGattCharacteristic dataChar = (BluetoothGattCharacteristic) obj;
+                    FileInputStream fis = new FileInputStream(probeFile);
+                    b_2 next = null;
+                    // stream the file to the characteristic in chunks of at most 512 bytes
+                    try {
+                        // The buffer is reused for every chunk; a full 512-byte read hands the
+                        // buffer itself to setValue.
+                        byte[] mtu512 = new byte[512];
+                        int readCount = fis.read(mtu512);
+                        while (readCount > 0) {
+                            // A short read is copied to its exact length, e.g. a 1300-byte file
+                            // goes out as 512, 512 and 276 bytes.
+                            byte[] payload = readCount == 512 ? mtu512 : Arrays.copyOf(mtu512, readCount);
+                            dataChar.setValue(payload);
+                            // The first rejected write stops the transfer and reports failure;
+                            // earlier chunks are already sent.
+                            if (!gatt.writeCharacteristic(dataChar)) {
+                                next = new b_2(Boolean.FALSE, "ble_write_failed");
+                                break;
+                            }
+
+                            // A fixed 25 ms pause separates writes, so 1300 bytes take at least
+                            // three writes and about 75 ms.
+                            Thread.sleep(25L);
+                            readCount = fis.read(mtu512);
+                        }
+                    } catch (Throwable t) {
+                        // On any exception the stream is handed to l6.a with the cause before the
+                        // exception propagates.
+                        try {
+                            throw t;
+                        } finally {
+                            l6.a(fis, t);
+                        }
+                    }
+                    fis.close();
+                    // An empty file sends nothing and still reports success.
+                    return next != null ? next : new b_2(Boolean.TRUE, "ok");
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
