@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.portal.portal_flutter.MainActivity;
 
 /**
- * Runnable that forwards two strings to MainActivity.dispatch; kind selects which values must be
+ * Runnable that forwards two strings to MainActivity.setClipboardHtml; kind selects which values must be
  * non-null before the call.
  */
 public final class ActivityDispatchTask implements Runnable {
@@ -34,21 +34,21 @@ public final class ActivityDispatchTask implements Runnable {
                 // before dispatch runs.
                 Intrinsics.checkNotNull(firstValue);
                 Intrinsics.checkNotNull(secondValue);
-                mainActivity.dispatch(firstValue, secondValue);
+                mainActivity.setClipboardHtml(firstValue, secondValue);
                 return;
             }
             case 1: {
                 int flag = MainActivity.FLAG_NONE;
                 Intrinsics.checkNotNull(firstValue);
                 Intrinsics.checkNotNull(secondValue);
-                mainActivity.dispatch(firstValue, secondValue);
+                mainActivity.setClipboardHtml(firstValue, secondValue);
                 return;
             }
             // Any other kind lets first be null; only second is checked.
             default: {
                 int flag = MainActivity.FLAG_NONE;
                 Intrinsics.checkNotNull(secondValue);
-                mainActivity.dispatch(firstValue, secondValue);
+                mainActivity.setClipboardHtml(firstValue, secondValue);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
 import app.ble.io.BleFileWriter;
-import app.ble.io.StringUtils;
+import kotlin.text.StringsKt;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -31,21 +31,23 @@ import kotlin.jvm.internal.Ref;
 public final class BleManager {
     public final Context context;
     public final Function1 listener;
-    public Set pendingKeys;
-    public final ConnectionCallback callback;
-    public volatile boolean serverRunning;
+    public Set acceptedSecrets;
+    public final ConnectionCallback gattCallback;
+    public volatile boolean running;
     public volatile BluetoothGattServer gattServer;
-    public File dataFile;
+    public File receiveDir;
     public volatile File tempFile;
     public volatile File backupFile;
     public volatile long timeoutMs;
     public volatile long lastScanMs;
+    public volatile BluetoothDevice serverPeer;
+    public volatile ConnectionCallback.Transfer serverTransfer;
 
     public BleManager(Context context, Function1 listener) {
         this.context = context;
         this.listener = listener;
-        this.pendingKeys = EmptySet.INSTANCE;
-        this.callback = new ConnectionCallback(this);
+        this.acceptedSecrets = EmptySet.INSTANCE;
+        this.gattCallback = new ConnectionCallback(this);
     }
 
     /**
@@ -82,7 +84,7 @@ public final class BleManager {
         String withoutBle;
         String address;
         int waitTime;
-        String normalizedHost = StringUtils.trim(host).toString();
+        String normalizedHost = StringsKt.trim(host).toString();
         Locale locale = Locale.ROOT;
         // Strip optional "ble:" and "bt:" prefixes from the host
         String lowerCase = normalizedHost.toLowerCase(locale);

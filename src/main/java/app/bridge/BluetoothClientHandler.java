@@ -3,9 +3,9 @@ package app.bridge;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
-import callback.CallbackRunnable;
-import channel.ResultCallback;
-import files.FileCopier;
+import app.render.TaskRunner;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.io.FilesKt;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +23,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 import org.portal.portal_flutter.MainActivity;
-import task.ResultSupplier;
-import ui.ActivityRunnable;
-import app.core.Closeables;
+import app.func.ResultSupplier;
+import app.ui.ActivityRunnable;
+import kotlin.io.CloseableKt;
 import app.core.CopyTextNotifier;
 import app.core.ThreadLauncher;
 
@@ -36,7 +36,7 @@ public final class BluetoothClientHandler implements ResultSupplier {
     public final Object extra;
     public final int kind;
 
-    public BluetoothClientHandler(ResultSupplier resultSupplier, String str, MainActivity mainActivity, ResultCallback resultCallback) {
+    public BluetoothClientHandler(ResultSupplier resultSupplier, String str, MainActivity mainActivity, MethodChannel.Result resultCallback) {
         this.kind = 0;
         this.resource = resultSupplier;
         this.target = str;
@@ -44,7 +44,7 @@ public final class BluetoothClientHandler implements ResultSupplier {
         this.extra = resultCallback;
     }
 
-    @Override // task.ResultSupplier
+    @Override // app.func.ResultSupplier
     public final Object get() {
         int i = this.kind;
         Object obj = this.resource;
@@ -60,8 +60,8 @@ public final class BluetoothClientHandler implements ResultSupplier {
                     Log.w("PortalBt", str + ": " + e.getMessage());
                     map = MapsKt.mapOf(new Pair("ok", Boolean.FALSE), new Pair("err", e.getMessage() == null ? "unknown" : e.getMessage()));
                 }
-                ResultCallback resultCallback = (ResultCallback) this.extra;
-                mainActivity.runOnUiThread(new CallbackRunnable(mainActivity, resultCallback, map, str));
+                MethodChannel.Result resultCallback = (MethodChannel.Result) this.extra;
+                mainActivity.runOnUiThread(new TaskRunner(mainActivity, resultCallback, map, 5));
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -71,7 +71,7 @@ public final class BluetoothClientHandler implements ResultSupplier {
                 while (mainActivity.btServerRunning) {
                     try {
                         BluetoothSocket bluetoothSocketAccept = bluetoothServerSocket.accept();
-                        ThreadLauncher.start("PortalBtClient", new BluetoothClientHandler(mainActivity, bluetoothSocketAccept, file, set, 2), 21);
+                        ThreadLauncher.launch("PortalBtClient", new BluetoothClientHandler(mainActivity, bluetoothSocketAccept, file, set, 2), 21);
                     } catch (Exception e) {
                         // accept fails once the server socket is closed; stop listening
                         if (mainActivity.btServerRunning) {
@@ -107,10 +107,10 @@ public final class BluetoothClientHandler implements ResultSupplier {
                     JSONObject jSONObject = new JSONObject(strL);
                     String strOptString = jSONObject.optString("type", "");
                     if (Intrinsics.areEqual(strOptString, "ping")) {
-                        bluetoothSocket.getOutputStream().write("{\"type\":\"pong\",\"ok\":true,\"version\":1}\\n".getBytes(StandardCharsets.UTF_8));
+                        bluetoothSocket.getOutputStream().write("{\"type\":\"pong\",\"ok\":true,\"version\":1}\n".getBytes(StandardCharsets.UTF_8));
                         bluetoothSocket.getOutputStream().flush();
                     } else if (Intrinsics.areEqual(strOptString, "connect_exchange")) {
-                        bluetoothSocket.getOutputStream().write("{\"type\":\"connect_exchange_ok\",\"version\":1}\\n".getBytes(StandardCharsets.UTF_8));
+                        bluetoothSocket.getOutputStream().write("{\"type\":\"connect_exchange_ok\",\"version\":1}\n".getBytes(StandardCharsets.UTF_8));
                         bluetoothSocket.getOutputStream().flush();
                         Map mapC = MapsKt.mapOf(new Pair("type", "connect_exchange"), new Pair("json", strL));
                         mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 16, mapC));
@@ -230,7 +230,7 @@ public final class BluetoothClientHandler implements ResultSupplier {
                                             }
                                             fileOutputStream.flush();
                                         } catch (Throwable th) {
-                                            Closeables.closeFinally(fileOutputStream, th);
+                                            CloseableKt.closeFinally(fileOutputStream, th);
                                             throw th;
                                         }
                                         fileOutputStream.close();
@@ -243,7 +243,7 @@ public final class BluetoothClientHandler implements ResultSupplier {
                                                 file3.delete();
                                             }
                                             if (!file4.renameTo(file3)) {
-                                                FileCopier.copy(file4, file3);
+                                                FilesKt.copyTo(file4, file3, false, 8192);
                                                 file4.delete();
                                             }
                                             bluetoothSocket.getOutputStream().write((file3.length() == jOptLong2 ? "OK" : "ERR").getBytes(StandardCharsets.UTF_8));

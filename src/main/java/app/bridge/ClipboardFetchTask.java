@@ -2,14 +2,14 @@ package app.bridge;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import app.ble.io.StringUtils;
-import app.check.NullChecks;
-import app.collect.ByteUtils;
-import app.collect.MapBuilder;
-import app.core.RangeUtils;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 import app.func.ResultSupplier;
 import app.task.ResponseTask;
-import app.types.KeyValue;
+import kotlin.Pair;
 import java.util.Map;
 import org.portal.portal_flutter.MainActivity;
 
@@ -55,7 +55,7 @@ public final class ClipboardFetchTask implements ResultSupplier {
                 activity.getClass();
                 ResponseTask task = new ResponseTask(activity, 1, this.secret);
                 // Variant 0 returns whatever the activity produces for the request task.
-                Object res = activity.runOverBluetooth(this.address, this.timeout, this.sdkVersion, task);
+                Object res = activity.runBluetoothCall(this.address, this.timeout, this.sdkVersion, task);
                 return res;
             default:
                 // asks the remote side for its clipboard and copies it locally
@@ -66,20 +66,20 @@ public final class ClipboardFetchTask implements ResultSupplier {
                 try {
                     String mac = MainActivity.normalizeAddress(this.address);
                     btAdapter = BluetoothAdapter.getDefaultAdapter();
-                    if (btAdapter == null) return MapBuilder.of(new KeyValue("ok", false), new KeyValue("err", "bluetooth_transport_unavailable"));
-                    if (!btAdapter.isEnabled()) return MapBuilder.of(new KeyValue("ok", false), new KeyValue("err", "bluetooth_disabled"));
+                    if (btAdapter == null) return MapsKt.mapOf(new Pair("ok", false), new Pair("err", "bluetooth_transport_unavailable"));
+                    if (!btAdapter.isEnabled()) return MapsKt.mapOf(new Pair("ok", false), new Pair("err", "bluetooth_disabled"));
                     BluetoothDevice dev = btAdapter.getRemoteDevice(mac);
-                    NullChecks.checkNotNull(dev);
+                    Intrinsics.checkNotNull(dev);
                     // The bond wait is clamped to 400..20000; the bond result is not checked, so
                     // the socket is tried either way.
-                    MainActivity.ensureBonded(dev, RangeUtils.clamp(this.timeout, 400, 20000));
+                    MainActivity.ensureBonded(dev, RangesKt.coerceIn(this.timeout, 400, 20000));
                     // values outside 1..30 fall back to channel 12
                     android.bluetooth.BluetoothSocket sock = activity.openSocket(dev, 1 > this.sdkVersion || this.sdkVersion >= 31 ? 12 : this.sdkVersion);
                     try {
                         org.json.JSONObject req = new org.json.JSONObject();
                         req.put("type", "get_clipboard");
                         if (this.secret.length() > 0) req.put("secret", this.secret);
-                        MainActivity.writeLine(sock, req.toString());
+                        MainActivity.writeMessage(sock, req.toString());
                         // Reads one reply line of at most 262144 bytes (256 KiB); the loop stops
                         // at newline, end of stream, or the cap, and the newline is kept for
                         // trimming later.
@@ -93,7 +93,7 @@ public final class ClipboardFetchTask implements ResultSupplier {
                         }
                         // A reply that is cut off or not JSON throws here and becomes an error
                         // result from the outer handler.
-                        org.json.JSONObject pkt = new org.json.JSONObject(StringUtils.trim(new String(ByteUtils.toArray(buf), java.nio.charset.StandardCharsets.UTF_8)).toString());
+                        org.json.JSONObject pkt = new org.json.JSONObject(StringsKt.trim(new String(CollectionsKt.toByteArray(buf), java.nio.charset.StandardCharsets.UTF_8)).toString());
                         Map<String, Object> m = new java.util.LinkedHashMap<>();
                         String type = pkt.optString("type", "");
                         // The switch on hash codes followed by equals() checks matches the three
@@ -148,7 +148,7 @@ public final class ClipboardFetchTask implements ResultSupplier {
                 } catch (Exception outerErr) {
                     String msg = outerErr.getMessage();
                     // Failures without a message report "bt_failed".
-                    return MapBuilder.of(new KeyValue("ok", false), new KeyValue("err", msg != null ? msg : "bt_failed"));
+                    return MapsKt.mapOf(new Pair("ok", false), new Pair("err", msg != null ? msg : "bt_failed"));
                 }
         }
     }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import app.ble.io.TextReplacer;
+import kotlin.text.StringsKt;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public final class ClipboardHtmlSender implements Function1 {
             int flag = MainActivity.FLAG_NONE;
             // Only double quotes are escaped in the secret because it is spliced into the JSON by
             // hand, while html and plain go through JSONObject.quote.
-            String escapedSecret = TextReplacer.replace(this.secret, "\"", "\\\"");
+            String escapedSecret = StringsKt.replace(this.secret, "\"", "\\\"", false);
             String quotedHtml = JSONObject.quote(this.html);
             String plainText = this.plain;
             String quotedPlain = JSONObject.quote(plainText);

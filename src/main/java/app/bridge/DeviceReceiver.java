@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.camera.core.impl.h0_2;
 
-import app.ble.io.StringUtils;
+import kotlin.text.StringsKt;
 import compat.IntentExtras;
 
 import java.util.LinkedHashMap;
@@ -61,7 +61,7 @@ public final class DeviceReceiver extends BroadcastReceiver {
                         if (bluetoothDevice != null) {
                             String address = bluetoothDevice.getAddress();
                             if (address != null) {
-                                trimmedAddress = StringUtils.trim(address).toString();
+                                trimmedAddress = StringsKt.trim(address).toString();
                             }
                             if (trimmedAddress == null) {
                                 trimmedAddress = "";
@@ -76,7 +76,7 @@ public final class DeviceReceiver extends BroadcastReceiver {
                                     if (intent == null || (deviceName = intent.getStringExtra("android.bluetooth.device.extra.NAME")) == null) {
                                         deviceName = null;
                                     } else {
-                                        deviceName = StringUtils.trim(deviceName).toString();
+                                        deviceName = StringsKt.trim(deviceName).toString();
                                     }
                                     if (deviceName == null || deviceName.length() == 0) {
                                         deviceName = null;
@@ -84,7 +84,7 @@ public final class DeviceReceiver extends BroadcastReceiver {
                                     if (deviceName == null) {
                                         String name = bluetoothDevice.getName();
                                         if (name != null) {
-                                            name = StringUtils.trim(name).toString();
+                                            name = StringsKt.trim(name).toString();
                                         } else {
                                             name = null;
                                         }

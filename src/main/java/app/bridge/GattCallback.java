@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
-import app.ble.io.StringUtils;
+import kotlin.text.StringsKt;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -49,10 +49,10 @@ public final class GattCallback extends BluetoothGattCallback {
         }
         Charset charset = StandardCharsets.UTF_8;
         String text = new String(value, charset);
-        if (StringUtils.contains(text, "portal_auth_failed")) {
+        if (StringsKt.contains(text, "portal_auth_failed", false)) {
             this.status.element = false;
             this.result.element = "auth";
-        } else if (!StringUtils.contains(text, "connect_exchange_ok") && !StringUtils.contains(text, "\"type\":\"pong\"") && !text.startsWith("OK")) {
+        } else if (!StringsKt.contains(text, "connect_exchange_ok", false) && !StringsKt.contains(text, "\"type\":\"pong\"", false) && !text.startsWith("OK")) {
             if (text.startsWith("ERR")) {
                 this.status.element = false;
                 this.result.element = "bad_response";

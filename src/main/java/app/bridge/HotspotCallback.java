@@ -7,7 +7,7 @@ import android.os.Build;
 
 import java.util.Map;
 
-import channel.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import org.portal.portal_flutter.MainActivity;
@@ -18,10 +18,10 @@ import text.StringOutlines;
  * hotspot fields.
  */
 public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback {
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
     public final MainActivity activity;
 
-    public HotspotCallback(MainActivity activity, ResultCallback callback) {
+    public HotspotCallback(MainActivity activity, MethodChannel.Result callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -31,10 +31,10 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
         MainActivity mainActivity = this.activity;
         mainActivity.hotspotStarting = false;
         mainActivity.hotspotReservation = null;
-        mainActivity.hotspotInfo = null;
-        ResultCallback resultCallback = this.callback;
+        mainActivity.hotspotResult = null;
+        MethodChannel.Result resultCallback = this.callback;
         Boolean bool = Boolean.FALSE;
-        resultCallback.reply(MapsKt.mapOf(new Pair("ok", bool), new Pair("active", bool), new Pair("err", StringOutlines.concatNumber("hotspot_failed_", reason))));
+        resultCallback.success(MapsKt.mapOf(new Pair("ok", bool), new Pair("active", bool), new Pair("err", StringOutlines.concatNumber("hotspot_failed_", reason))));
     }
 
     @Override // android.net.wifi.WifiManager.LocalOnlyHotspotCallback
@@ -96,8 +96,8 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
         }
         // Cached before replying so the activity can return it to later queries while the
         // reservation is held.
-        this.activity.hotspotInfo = info;
-        this.callback.reply(info);
+        this.activity.hotspotResult = info;
+        this.callback.success(info);
     }
 
     @Override // android.net.wifi.WifiManager.LocalOnlyHotspotCallback
@@ -105,6 +105,6 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
         MainActivity mainActivity = this.activity;
         mainActivity.hotspotStarting = false;
         mainActivity.hotspotReservation = null;
-        mainActivity.hotspotInfo = null;
+        mainActivity.hotspotResult = null;
     }
 }

@@ -10,8 +10,8 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import org.portal.portal_flutter.MainActivity;
-import response.ResponseTask;
-import task.ResultSupplier;
+import app.task.ResponseTask;
+import app.func.ResultSupplier;
 import transfer.FileSendTask;
 
 public final class MethodCallTask implements ResultSupplier {
@@ -33,7 +33,7 @@ public final class MethodCallTask implements ResultSupplier {
         this.secondOption = i2;
     }
 
-    @Override // task.ResultSupplier
+    @Override // app.func.ResultSupplier
     public final Object get() {
         Object objC;
         switch (this.kind) {
@@ -81,7 +81,7 @@ public final class MethodCallTask implements ResultSupplier {
                             }
                             objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ResponseTask(string2, this.value, this.activity));
                         } else {
-                            objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new HtmlSendTask(this.value, string3, string2, this.activity, bytes));
+                            objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ClipboardHtmlSender(this.value, string3, string2, this.activity, bytes));
                         }
                     } else if (StringsKt.trim(string2).toString().length() > 0) {
                         objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ResponseTask(StringsKt.trim(string2).toString(), this.value, this.activity));

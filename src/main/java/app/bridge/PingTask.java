@@ -1,9 +1,9 @@
 package app.bridge;
 
-import app.ble.io.TextReplacer;
-import app.channel.ResultCallback;
+import kotlin.text.StringsKt;
+import io.flutter.plugin.common.MethodChannel;
 import app.func.ResultSupplier;
-import app.types.UnitResult;
+import kotlin.Unit;
 import app.ui.RegistryHelper;
 import java.util.Map;
 import org.portal.portal_flutter.MainActivity;
@@ -18,9 +18,9 @@ public final class PingTask implements ResultSupplier {
     public final String secret;
     public final int timeout;
     public final MainActivity activity;
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
 
-    public PingTask(BleManager client, String address, String secret, int timeout, MainActivity activity, ResultCallback callback) {
+    public PingTask(BleManager client, String address, String secret, int timeout, MainActivity activity, MethodChannel.Result callback) {
         this.client = client;
         this.address = address;
         this.secret = secret;
@@ -34,11 +34,11 @@ public final class PingTask implements ResultSupplier {
         int i = MainActivity.FLAG_NONE;
         // Backslashes are escaped before quotes, so an input quote becomes \" and is not escaped a
         // second time; reversing the order would double the quote escapes.
-        String req = RegistryHelper.concat("{\"type\":\"ping\",\"secret\":\"", TextReplacer.replace(TextReplacer.replace(this.secret, "\\", "\\\\"), "\"", "\\\""), "\"}");
+        String req = RegistryHelper.concat("{\"type\":\"ping\",\"secret\":\"", StringsKt.replace(StringsKt.replace(this.secret, "\\", "\\\\", false), "\"", "\\\"", false), "\"}");
         Map<String, Object> m = this.client.probeHost(this.address, req, this.timeout, null);
         // Result kind 1 marks a ping reply for the delivery step.
         ResultDelivery work = new ResultDelivery(this.callback, m, 1);
         this.activity.runOnUiThread(work);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -94,12 +94,12 @@ class PortalCallHandler(
                               BluetoothGattService.SERVICE_TYPE_PRIMARY
                           )
                           val control = BluetoothGattCharacteristic(
-                              BleUuids.controlUuid,
+                              BleUuids.writeUuid,
                               BluetoothGattCharacteristic.PROPERTY_WRITE,
                               BluetoothGattCharacteristic.PERMISSION_WRITE
                           )
                           val data = BluetoothGattCharacteristic(
-                              BleUuids.dataUuid,
+                              BleUuids.readUuid,
                               BluetoothGattCharacteristic.PROPERTY_WRITE,
                               BluetoothGattCharacteristic.PERMISSION_WRITE
                           )
@@ -457,7 +457,7 @@ class PortalCallHandler(
           "btBond" -> {
               val target = call.argument<String>("target") ?: ""
               val timeout = call.argument<Int>("timeoutMs") ?: 30000
-              activity.runBluetoothTask("PortalBtBond", result, BtAdapterTask(activity, target, timeout))
+              activity.runBluetoothTask("PortalBtBond", result, BluetoothTask(activity, target, timeout))
           }
           "btPing" -> {
               val target = call.argument<String>("target") ?: ""
@@ -465,7 +465,7 @@ class PortalCallHandler(
               // RFCOMM calls default to channel 12 when Dart omits it.
               val channel = call.argument<Int>("channel") ?: 12
               val timeout = call.argument<Int>("timeoutMs") ?: 4500
-              activity.runBluetoothTask("PortalBtPing", result, BtRequestTask(activity, target, secret, channel, timeout))
+              activity.runBluetoothTask("PortalBtPing", result, ClipboardFetchTask(activity, target, secret, channel, timeout))
           }
           "btStartServer" -> {
               val receiveDirPath = call.argument<String>("receiveDir") ?: ""
@@ -495,7 +495,7 @@ class PortalCallHandler(
                               // returns.
                               activity.btServerSocket = socket
                               activity.btServerRunning = true
-                              ThreadLauncher.launch("PortalBtServer", BtServerTask(activity, socket, dir, accepted, 1), 21)
+                              ThreadLauncher.launch("PortalBtServer", BluetoothClientHandler(activity, socket, dir, accepted, 1), 21)
                               mapOf("ok" to true, "err" to "ok")
                           }
                       } catch (e: SecurityException) {
@@ -512,13 +512,13 @@ class PortalCallHandler(
               val channel = call.argument<Int>("channel") ?: 12
               val timeout = call.argument<Int>("timeoutMs") ?: 120000
               val saveDir = call.argument<String>("saveDir") ?: ""
-              activity.runBluetoothTask("PortalBtPullClipboard", result, BtRequestTask(activity, target, secret, channel, timeout, saveDir))
+              activity.runBluetoothTask("PortalBtPullClipboard", result, ClipboardFetchTask(activity, target, secret, channel, timeout, saveDir))
           }
           "btDiscover" -> {
               // Discovery lasts 6 seconds unless Dart passes a duration, and the task answers
               // result itself.
               val durationSec = call.argument<Int>("durationSec") ?: 6
-              ThreadLauncher.launch("PortalBtDiscover", BtAdapterTask(activity, durationSec, result), 23)
+              ThreadLauncher.launch("PortalBtDiscover", BluetoothTask(activity, durationSec, result), 23)
           }
           "btSendFile" -> {
               val target = call.argument<String>("target") ?: ""
@@ -526,7 +526,7 @@ class PortalCallHandler(
               val secret = call.argument<String>("secret") ?: ""
               val channel = call.argument<Int>("channel") ?: 12
               val timeout = call.argument<Int>("timeoutMs") ?: 25000
-              activity.runBluetoothTask("PortalBtSendFile", result, BtSendTask(activity, target, path, secret, channel, timeout, 1))
+              activity.runBluetoothTask("PortalBtSendFile", result, MethodCallTask(activity, target, path, secret, channel, timeout, 1))
           }
           "btSendJson" -> {
               val target = call.argument<String>("target") ?: ""
@@ -534,7 +534,7 @@ class PortalCallHandler(
               val secret = call.argument<String>("secret") ?: ""
               val channel = call.argument<Int>("channel") ?: 12
               val timeout = call.argument<Int>("timeoutMs") ?: 12000
-              activity.runBluetoothTask("PortalBtSendJson", result, BtSendTask(activity, target, json, secret, channel, timeout))
+              activity.runBluetoothTask("PortalBtSendJson", result, MethodCallTask(activity, target, json, secret, channel, timeout))
           }
           "btSendText" -> {
               val target = call.argument<String>("target") ?: ""
@@ -542,7 +542,7 @@ class PortalCallHandler(
               val secret = call.argument<String>("secret") ?: ""
               val channel = call.argument<Int>("channel") ?: 12
               val timeout = call.argument<Int>("timeoutMs") ?: 12000
-              activity.runBluetoothTask("PortalBtSendText", result, BtSendTask(activity, target, text, secret, channel, timeout, 0))
+              activity.runBluetoothTask("PortalBtSendText", result, MethodCallTask(activity, target, text, secret, channel, timeout, 0))
           }
           else -> result.notImplemented()
       }
@@ -554,6 +554,6 @@ class PortalCallHandler(
    */
   companion object {
       // Same instance for start and stop, so stopAdvertising can find the running advertisement.
-      private val bleAdvertiseCallback = BleAdvertiseCallback()
+      private val bleAdvertiseCallback = SilentAdvertiseCallback()
   }
 }

@@ -1,13 +1,13 @@
 package app.bridge;
 
 import app.ble.io.BleFileWriter;
-import app.ble.io.TextReplacer;
-import app.channel.ResultCallback;
-import app.check.NullChecks;
-import app.collect.MapBuilder;
+import kotlin.text.StringsKt;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import app.func.ResultSupplier;
-import app.types.KeyValue;
-import app.types.UnitResult;
+import kotlin.Pair;
+import kotlin.Unit;
 import java.io.File;
 import java.util.Map;
 import org.json.JSONObject;
@@ -25,9 +25,9 @@ public final class PortalSendTask implements ResultSupplier {
     public final Object payload;
     public final int timeout;
     public final MainActivity activity;
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
 
-    public PortalSendTask(BleManager client, String address, Map map, String secret, int timeout, MainActivity activity, ResultCallback callback) {
+    public PortalSendTask(BleManager client, String address, Map map, String secret, int timeout, MainActivity activity, MethodChannel.Result callback) {
         this.variant = 0;
         this.client = client;
         this.address = address;
@@ -42,7 +42,7 @@ public final class PortalSendTask implements ResultSupplier {
      * The file path is stored in the secret field and the file secret in the payload field; get()
      * reads them back in that swapped order.
      */
-    public PortalSendTask(BleManager client, String address, String filePath, String fileSecret, int timeout, MainActivity activity, ResultCallback callback) {
+    public PortalSendTask(BleManager client, String address, String filePath, String fileSecret, int timeout, MainActivity activity, MethodChannel.Result callback) {
         this.variant = 1;
         this.client = client;
         this.address = address;
@@ -68,12 +68,12 @@ public final class PortalSendTask implements ResultSupplier {
                         request.put("secret", this.secret);
                     }
                     String json = request.toString();
-                    NullChecks.checkValue(json, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
                     // Passing null means no file stream follows the request.
                     Map result = this.client.probeHost(this.address, json, this.timeout, null);
                     ResultDelivery work = new ResultDelivery(this.callback, result, 0);
                     this.activity.runOnUiThread(work);
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     // in this variant the secret field holds the file path and payload holds the secret
                     String fileSecret = (String) this.payload;
@@ -83,12 +83,12 @@ public final class PortalSendTask implements ResultSupplier {
                         // 2097152 bytes is 2 MiB; a file of exactly that size is still sent.
                         if (f.length() > 2097152) {
                             // files over 2 MiB are not sent
-                            map = MapBuilder.of(new KeyValue("ok", false), new KeyValue("err", "ble_size_limit"));
+                            map = MapsKt.mapOf(new Pair("ok", false), new Pair("err", "ble_size_limit"));
                         } else {
                             // Backslashes are escaped first so the quote escapes added next are
                             // not doubled; the file name gets the same treatment.
-                            String safeSecret = TextReplacer.replace(TextReplacer.replace(fileSecret, "\\", "\\\\"), "\"", "\\\"");
-                            String safeName = TextReplacer.replace(TextReplacer.replace(f.getName(), "\\", "\\\\"), "\"", "\\\"");
+                            String safeSecret = StringsKt.replace(StringsKt.replace(fileSecret, "\\", "\\\\", false), "\"", "\\\"", false);
+                            String safeName = StringsKt.replace(StringsKt.replace(f.getName(), "\\", "\\\\", false), "\"", "\\\"", false);
                             // filesize is written from the current length, so the writer is
                             // expected to send exactly that many bytes.
                             body = "{\"type\":\"file\",\"filename\":\"" + safeName + "\",\"filesize\":" + f.length() + ",\"secret\":\"" + safeSecret + "\",\"portal_source\":\"flutter\"}";
@@ -98,12 +98,12 @@ public final class PortalSendTask implements ResultSupplier {
                     } else {
                         // Also covers a missing path, a directory, or a file without read
                         // permission.
-                        map = MapBuilder.of(new KeyValue("ok", false), new KeyValue("err", "bad_file"));
+                        map = MapsKt.mapOf(new Pair("ok", false), new Pair("err", "bad_file"));
                     }
                     // Result kind 2 marks a file send; kind 0 marks a message send.
                     ResultDelivery work2 = new ResultDelivery(this.callback, map, 2);
                     this.activity.runOnUiThread(work2);
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Checked exceptions escape unchanged, since get() cannot declare them.

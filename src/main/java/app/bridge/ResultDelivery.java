@@ -1,15 +1,15 @@
 package app.bridge;
 
-import channel.ResultCallback;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
 import org.portal.portal_flutter.MainActivity;
 
 public final class ResultDelivery implements Runnable {
     public final Object result;
-    public final ResultCallback callback;
+    public final MethodChannel.Result callback;
     public final int kind;
 
-    public ResultDelivery(ResultCallback resultCallback, Map map, int i) {
+    public ResultDelivery(MethodChannel.Result resultCallback, Map map, int i) {
         this.kind = i;
         this.callback = resultCallback;
         this.result = map;
@@ -20,19 +20,19 @@ public final class ResultDelivery implements Runnable {
         switch (this.kind) {
             case 0:
                 Object obj = this.result;
-                ResultCallback resultCallback = this.callback;
+                MethodChannel.Result resultCallback = this.callback;
                 int i = MainActivity.FLAG_NONE;
                 resultCallback.success(obj);
                 break;
             case 1:
                 Object obj2 = this.result;
-                ResultCallback resultCallback2 = this.callback;
+                MethodChannel.Result resultCallback2 = this.callback;
                 int i2 = MainActivity.FLAG_NONE;
                 resultCallback2.success(obj2);
                 break;
             default:
                 Object obj3 = this.result;
-                ResultCallback resultCallback3 = this.callback;
+                MethodChannel.Result resultCallback3 = this.callback;
                 int i3 = MainActivity.FLAG_NONE;
                 resultCallback3.success(obj3);
                 break;

@@ -1,8 +1,8 @@
 package app.bridge;
 
-import app.check.NullChecks;
-import app.func.ResultFunction;
-import app.types.UnitResult;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import app.ui.ActivityRunnable;
 import java.util.Map;
 import org.portal.portal_flutter.MainActivity;
@@ -11,7 +11,7 @@ import org.portal.portal_flutter.MainActivity;
  * Wraps a payload map from the channel and hands it to the activity on the UI thread; the variant
  * chosen at construction picks the branch, though both branches currently do the same work.
  */
-public final class UiPayloadHandler implements ResultFunction {
+public final class UiPayloadHandler implements Function1 {
     public final int variant;
     public final MainActivity activity;
 
@@ -21,9 +21,9 @@ public final class UiPayloadHandler implements ResultFunction {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.variant;
-        UnitResult unit = UnitResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
 
         switch (i) {
@@ -31,7 +31,7 @@ public final class UiPayloadHandler implements ResultFunction {
                 Map map = (Map) obj;
                 int i2 = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                 // A null payload is rejected here, before anything is queued on the UI thread.
-                NullChecks.checkParameter(map, "payload");
+                Intrinsics.checkNotNullParameter(map, "payload");
                 mainActivity.getClass();
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 16, map));
                 // Always returns the unit result at once; the UI work runs later.
@@ -39,7 +39,7 @@ public final class UiPayloadHandler implements ResultFunction {
             default:
                 Map map2 = (Map) obj;
                 int i3 = org.portal.portal_flutter.MainActivity.FLAG_NONE;
-                NullChecks.checkParameter(map2, "payload");
+                Intrinsics.checkNotNullParameter(map2, "payload");
                 mainActivity.getClass();
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 16, map2));
                 return unit;

@@ -8,8 +8,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import checks.NullChecks;
-import files.FileCopier;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +24,7 @@ public abstract class DownloadSaver {
         // Any Throwable, checked ones included, is rethrown unchanged through sneakyThrow, so
         // callers see the original exception rather than false.
         try{
-        NullChecks.requireParameter(context,"context");
+        Intrinsics.checkNotNullParameter(context,"context");
         File source=new File(sourcePath);
         if(source.isFile()&&source.canRead()){
             long length=source.length();
@@ -37,14 +39,14 @@ public abstract class DownloadSaver {
                 ContentValues contentValues=new ContentValues();
                 contentValues.put("_display_name",displayName);
                 lowerName=displayName.toLowerCase(Locale.ROOT);
-                NullChecks.requireValue(lowerName,"toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerName,"toLowerCase(...)");
                 // The suffix test runs on the lowercased name, so "A.PNG" maps to image/png;
                 // unknown suffixes fall back to application/octet-stream.
                 mimeType=lowerName.endsWith(".png")?"image/png":lowerName.endsWith(".jpg")||lowerName.endsWith(".jpeg")?"image/jpeg":lowerName.endsWith(".gif")?"image/gif":lowerName.endsWith(".webp")?"image/webp":lowerName.endsWith(".pdf")?"application/pdf":lowerName.endsWith(".txt")?"text/plain":lowerName.endsWith(".zip")?"application/zip":"application/octet-stream";
                 contentValues.put("mime_type",mimeType);
                 contentValues.put("relative_path",Environment.DIRECTORY_DOWNLOADS+"/Portal");
                 Uri uri=MediaStore.Downloads.EXTERNAL_CONTENT_URI;
-                NullChecks.requireValue(uri,"EXTERNAL_CONTENT_URI");
+                Intrinsics.checkNotNullExpressionValue(uri,"EXTERNAL_CONTENT_URI");
                 uri=contentResolver.insert(uri,contentValues);
                 // A null insert or a null output stream falls through to false without writing
                 // anything.
@@ -57,16 +59,16 @@ public abstract class DownloadSaver {
                             // then the output the same way, so the first error stays the one
                             // thrown.
                             try{
-                                StreamCopier.copy(inputStream,outputStream);
+                                ByteStreamsKt.copyTo(inputStream,outputStream,8192);
                             }
                             catch(Throwable copyFailure){
-                                CloseSuppressor.closeWith(inputStream,copyFailure);
+                                CloseableKt.closeFinally(inputStream,copyFailure);
                                 throw copyFailure;
                             }
                             inputStream.close();
                         }
                         catch(Throwable readFailure){
-                            CloseSuppressor.closeWith(outputStream,readFailure);
+                            CloseableKt.closeFinally(outputStream,readFailure);
                             throw readFailure;
                         }
                         outputStream.close();
@@ -79,7 +81,7 @@ public abstract class DownloadSaver {
                         // An existing file of the same name is removed before copying; the result
                         // of delete is not checked.
                         if(target.exists())target.delete();
-                        FileCopier.copy(source,target);
+                        FilesKt.copyTo(source,target,false,8192);
                         // Success needs the copied file to match the source length, e.g. 2048
                         // bytes in and 2048 bytes out.
                         if(target.isFile()&&target.length()==length){

@@ -126,7 +126,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 5:
                 MainActivity activity = (MainActivity) this.first;
-                b3.n_2 result = (b3.n_2) this.second;
+                io.flutter.plugin.common.MethodChannel.Result result = (io.flutter.plugin.common.MethodChannel.Result) this.second;
                 Object value = this.third;
                 int flagNone = MainActivity.FLAG_NONE;
                 // Nothing is delivered once the activity is finishing or destroyed.
@@ -135,7 +135,7 @@ public final class TaskRunner implements Runnable {
                 }
 
                 try {
-                    result.b(value);
+                    result.success(value);
                 } catch (Exception e) {
                     Log.w("PortalBt", "btDiscover result: " + e.getMessage());
                 }

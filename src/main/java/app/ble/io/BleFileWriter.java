@@ -1,16 +1,10 @@
 package app.ble.io;
 
-import A1.l6;
-
-import F3.a_2;
-import F3.c_2;
-
-import I3.e_2;
-import I3.m_2;
-
-import n3.b_2;
-
-import z3.p_2;
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -24,7 +18,7 @@ import java.util.List;
  * Two unrelated operations share this class, chosen by kind: 0 finds the first delimiter match at
  * or after a start index, any other value streams a file to a GATT characteristic.
  */
-public final class BleFileWriter implements p_2 {
+public final class BleFileWriter implements Function2 {
     public final int kind;
     public final Object obj;
 
@@ -34,26 +28,26 @@ public final class BleFileWriter implements p_2 {
     }
 
     @Override
-    public final Object d(Object typeAsString, Object obj) {
+    public final Object invoke(Object typeAsString, Object obj) {
         try {
             switch (this.kind) {
                 case 0: {
                     List list = (List) this.obj;
                     CharSequence $this$DelimitedRangesSequence = (CharSequence) typeAsString;
                     int currentPosIndex = (Integer) obj;
-                    b_2 match;
+                    Pair match;
                     if (list.size() == 1) {
                         String delimiter = (String) list.get(0);
-                        int indexOf = e_2.g($this$DelimitedRangesSequence, delimiter, currentPosIndex, 4);
-                        match = indexOf >= 0 ? new b_2(Integer.valueOf(indexOf), delimiter) : null;
+                        int indexOf = StringsKt.indexOf($this$DelimitedRangesSequence, delimiter, currentPosIndex, false);
+                        match = indexOf >= 0 ? new Pair(Integer.valueOf(indexOf), delimiter) : null;
                     } else {
                         // A negative start is clamped to 0 so the scan range never begins before
                         // the text.
                         if (currentPosIndex < 0) {
                             currentPosIndex = 0;
                         }
-                        a_2 indices = new c_2(currentPosIndex, $this$DelimitedRangesSequence.length(), 1);
-                        int lastIndex = indices.L;
+                        IntRange indices = new IntRange(currentPosIndex, $this$DelimitedRangesSequence.length());
+                        int lastIndex = indices.getLast();
                         match = null;
                         // Both loops apply the same rule: at each position the delimiters are
                         // tried in list order, so the earliest position wins and, at a tie, the
@@ -64,8 +58,8 @@ public final class BleFileWriter implements p_2 {
                                 while (true) {
                                     for (Object delimiter2 : list) {
                                         String rincludeOverlapping = (String) delimiter2;
-                                        if (m_2.b(0, currentPosIndex, rincludeOverlapping.length(), rincludeOverlapping, (String) $this$DelimitedRangesSequence, false)) {
-                                            match = new b_2(Integer.valueOf(currentPosIndex), rincludeOverlapping);
+                                        if (StringsKt.regionMatches(rincludeOverlapping, 0, (String) $this$DelimitedRangesSequence, currentPosIndex, rincludeOverlapping.length(), false)) {
+                                            match = new Pair(Integer.valueOf(currentPosIndex), rincludeOverlapping);
                                             break search;
                                         }
                                     }
@@ -82,8 +76,8 @@ public final class BleFileWriter implements p_2 {
                             while (true) {
                                 for (Object item : list) {
                                     String rincludeOverlapping = (String) item;
-                                    if (e_2.i(rincludeOverlapping, 0, $this$DelimitedRangesSequence, currentPosIndex, rincludeOverlapping.length(), false)) {
-                                        match = new b_2(Integer.valueOf(currentPosIndex), rincludeOverlapping);
+                                    if (StringsKt.regionMatchesImpl(rincludeOverlapping, 0, $this$DelimitedRangesSequence, currentPosIndex, rincludeOverlapping.length(), false)) {
+                                        match = new Pair(Integer.valueOf(currentPosIndex), rincludeOverlapping);
                                         break search;
                                     }
                                 }
@@ -95,7 +89,7 @@ public final class BleFileWriter implements p_2 {
                         }
                     }
                     // report the match as (start index, length of the matched delimiter)
-                    return match == null ? null : new b_2(match.K, Integer.valueOf(((String) match.L).length()));
+                    return match == null ? null : new Pair(match.getFirst(), Integer.valueOf(((String) match.getSecond()).length()));
                 }
 
                 default: {
@@ -103,7 +97,7 @@ public final class BleFileWriter implements p_2 {
                     BluetoothGatt gatt = (BluetoothGatt) typeAsString;
                     BluetoothGattCharacteristic dataChar = (BluetoothGattCharacteristic) obj;
                     FileInputStream fis = new FileInputStream(probeFile);
-                    b_2 next = null;
+                    Pair next = null;
                     // stream the file to the characteristic in chunks of at most 512 bytes
                     try {
                         // The buffer is reused for every chunk; a full 512-byte read hands the
@@ -118,7 +112,7 @@ public final class BleFileWriter implements p_2 {
                             // The first rejected write stops the transfer and reports failure;
                             // earlier chunks are already sent.
                             if (!gatt.writeCharacteristic(dataChar)) {
-                                next = new b_2(Boolean.FALSE, "ble_write_failed");
+                                next = new Pair(Boolean.FALSE, "ble_write_failed");
                                 break;
                             }
 
@@ -128,17 +122,17 @@ public final class BleFileWriter implements p_2 {
                             readCount = fis.read(mtu512);
                         }
                     } catch (Throwable t) {
-                        // On any exception the stream is handed to l6.a with the cause before the
+                        // On any exception the stream is handed to closeFinally with the cause before the
                         // exception propagates.
                         try {
                             throw t;
                         } finally {
-                            l6.a(fis, t);
+                            CloseableKt.closeFinally(fis, t);
                         }
                     }
                     fis.close();
                     // An empty file sends nothing and still reports success.
-                    return next != null ? next : new b_2(Boolean.TRUE, "ok");
+                    return next != null ? next : new Pair(Boolean.TRUE, "ok");
                 }
             }
         } catch (Throwable thrown) {
