@@ -119,10 +119,10 @@ public final class BleManager {
         Ref.ObjectRef resultRef = new Ref.ObjectRef();
         // If nothing completes the latch, the result stays "timeout" with ok false.
         resultRef.element = "timeout";
-        BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(upperCase);
         GattCallback gattCallback = new GattCallback(countDownLatch, resultRef, payload, authHandler, statusRef);
         BluetoothGatt gatt = null;
         try {
+            BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(upperCase);
             // Transport 2 is TRANSPORT_LE, which forces LE rather than classic Bluetooth.
             gatt = remoteDevice.connectGatt(this.context, false, gattCallback, 2);
             // Wait between 3 and 120 seconds
