@@ -3,8 +3,6 @@ package org.portal.portal_flutter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,6 +11,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,9 +30,11 @@ public class PortalStart {
     public void run() throws Exception {
         DartSide dart = new DartSide();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PackageInfo info = dart.activity.getPackageManager().getPackageInfo(dart.activity.getPackageName(), PackageManager.GET_PERMISSIONS);
-        if (info.requestedPermissions != null) {
-            shadowOf(dart.activity.getApplication()).grantPermissions(info.requestedPermissions);
+        // Robolectric runs on its default manifest here, so the permissions are read from the app's own.
+        Matcher permission = Pattern.compile("uses-permission android:name=\"([^\"]+)\"")
+                .matcher(new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8));
+        while (permission.find()) {
+            shadowOf(dart.activity.getApplication()).grantPermissions(permission.group(1));
         }
         long waitMs = Long.getLong("waitMs", 15000L);
         int shown = 0;
