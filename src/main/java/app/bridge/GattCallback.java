@@ -86,10 +86,9 @@ public final class GattCallback extends BluetoothGattCallback {
         if (newState == 0) {
             this.latch.countDown();
         } else if (newState == 2) {
-            // 517 is the largest ATT MTU Android accepts; services are discovered now and again in
-            // onMtuChanged, so onServicesDiscovered can run twice and write the payload twice.
+            // 517 is the largest ATT MTU Android accepts; services are discovered once, in
+            // onMtuChanged, which Android calls whether the exchange succeeds or not.
             gatt.requestMtu(517);
-            gatt.discoverServices();
         }
     }
 

@@ -72,7 +72,7 @@ public class BleTest {
         List<String> log = peer("AA:BB:CC:DD:EE:01", "{\"type\":\"pong\",\"ok\":true}", ALL);
         assertEquals(Map.of("ok", true, "err", "ok"),
                 dart.call("portal/ble", "blePing", "target", "ble:aa:bb:cc:dd:ee:01", "secret", "s\"1", "timeoutMs", 500));
-        assertEquals("W{\"type\":\"ping\",\"secret\":\"s\\\"1\"}\n", log.get(0));
+        assertEquals(List.of("W{\"type\":\"ping\",\"secret\":\"s\\\"1\"}\n"), log);
         peer("AA:BB:CC:DD:EE:02", null, ALL);
         assertEquals("timeout", err("blePing", "target", "AA:BB:CC:DD:EE:02", "timeoutMs", 10));
     }
@@ -83,6 +83,7 @@ public class BleTest {
         List<String> log = peer("AA:BB:CC:DD:EE:03", "OK", ALL);
         assertEquals(Map.of("ok", true, "err", "ok"), dart.call("portal/ble", "bleSendJson", "target", "bt:AA:BB:CC:DD:EE:03",
                 "json", Map.of("type", "clipboard", "text", "hi"), "secret", "s1", "timeoutMs", 500));
+        assertEquals(1, log.size());
         JSONObject sent = new JSONObject(log.get(0).substring(1));
         assertEquals("clipboard", sent.get("type"));
         assertEquals("hi", sent.get("text"));
@@ -105,7 +106,7 @@ public class BleTest {
         assertEquals(1300, header.getInt("filesize"));
         assertEquals("s1", header.get("secret"));
         String s = new String(bytes, UTF_8);
-        assertEquals(List.of("R" + s.substring(0, 512), "R" + s.substring(512, 1024), "R" + s.substring(1024)), log.subList(1, 4));
+        assertEquals(List.of("R" + s.substring(0, 512), "R" + s.substring(512, 1024), "R" + s.substring(1024)), log.subList(1, log.size()));
     }
 
     // the errors the client side names
