@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import kotlin.Pair;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 import org.portal.portal_flutter.MainActivity;
@@ -45,11 +46,7 @@ public final class FileSendTask implements Function1 {
             OutputStream out = socket.getOutputStream();
             InputStream in = new FileInputStream(this.file);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                ByteStreamsKt.copyTo(in, out, 8192);
             } finally {
                 in.close();
             }
