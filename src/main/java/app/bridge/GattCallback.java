@@ -28,6 +28,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final String payload;
     public final Function2 authHandler;
     public final Ref.BooleanRef status;
+    public volatile boolean subscribed;
 
     public GattCallback(CountDownLatch latch, Ref.ObjectRef result, String payload, Function2 authHandler, Ref.BooleanRef status) {
         this.latch = latch;
@@ -93,6 +94,11 @@ public final class GattCallback extends BluetoothGattCallback {
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
+    public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int descriptorStatus) {
+        onServicesDiscovered(gatt, descriptorStatus);
+    }
+
+    @Override // android.bluetooth.BluetoothGattCallback
     public final void onMtuChanged(BluetoothGatt gatt, int mtu, int mtuStatus) {
         gatt.discoverServices();
     }
@@ -122,12 +128,16 @@ public final class GattCallback extends BluetoothGattCallback {
             countDownLatch.countDown();
             return;
         }
-        // Subscribe to notifications before sending the payload
+        // Subscribe to notifications before sending the payload; the stack runs one GATT operation
+        // at a time, so a pending descriptor write defers the payload to onDescriptorWrite.
         gatt.setCharacteristicNotification(notifyCharacteristic, true);
         BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(BleUuids.descriptorUuid);
-        if (descriptor != null) {
+        if (descriptor != null && !this.subscribed) {
+            this.subscribed = true;
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(descriptor);
+            if (gatt.writeDescriptor(descriptor)) {
+                return;
+            }
         }
         // Write type 2 is WRITE_TYPE_DEFAULT, so the peer acknowledges the write.
         writeCharacteristic.setWriteType(2);

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -21,10 +23,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.portal.portal_flutter.DartSide;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BleTest.OneOperationGatt.class)
 public class BleTest {
+    /** As Android's stack: one GATT operation at a time, so a descriptor write stays pending, and
+     *  other writes are refused, until the peer answers it. */
+    @Implements(BluetoothGatt.class)
+    public static class OneOperationGatt extends ShadowBluetoothGatt {
+        BluetoothGattDescriptor pending;
+
+        @Implementation
+        protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+            pending = descriptor;
+            return true;
+        }
+
+        @Implementation
+        protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+            return pending == null && super.writeCharacteristic(characteristic);
+        }
+    }
+
     static final UUID[] ALL = {BleUuids.writeUuid, BleUuids.readUuid, BleUuids.notifyUuid};
     DartSide dart = new DartSide();
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -34,13 +59,18 @@ public class BleTest {
         shadowOf(adapter).setEnabled(true);
     }
 
-    // Plays the peer at addr: offers the Portal service with the given characteristics, logs each
-    // value the app writes ("W" write / "R" read characteristic + text), then notifies answer (if any).
+    // Plays the peer at addr: offers the Portal service with the given characteristics (descriptorUuid:
+    // the notify characteristic's 0x2902, whose write it answers), logs each value the app writes
+    // ("W" write / "R" read characteristic + text), then, if a write reached it, notifies answer (if any).
     List<String> peer(String addr, String answer, UUID... uuids) {
         List<String> log = new CopyOnWriteArrayList<>();
         shadowOf(adapter.getRemoteDevice(addr)).setGattConnectionInterceptor(gatt -> {
             BluetoothGattService s = new BluetoothGattService(BleUuids.serviceUuid, 0);
             for (UUID u : uuids) {
+                if (u == BleUuids.descriptorUuid) {
+                    s.getCharacteristic(BleUuids.notifyUuid).addDescriptor(new BluetoothGattDescriptor(u, 1 | 16));
+                    continue;
+                }
                 s.addCharacteristic(new BluetoothGattCharacteristic(u, 8 | 16, 0) {
                     @Override
                     public boolean setValue(byte[] v) {
@@ -49,12 +79,17 @@ public class BleTest {
                     }
                 });
             }
-            ShadowBluetoothGatt g = shadowOf(gatt);
+            OneOperationGatt g = Shadow.extract(gatt);
             g.addDiscoverableService(s);
             BluetoothGattCallback app = g.getGattCallback();
             app.onConnectionStateChange(gatt, 0, 2);
+            if (g.pending != null) {
+                BluetoothGattDescriptor d = g.pending;
+                g.pending = null;
+                app.onDescriptorWrite(gatt, d, 0);
+            }
             BluetoothGattCharacteristic n = s.getCharacteristic(BleUuids.notifyUuid);
-            if (answer != null) {
+            if (answer != null && g.getLatestWrittenBytes() != null) {
                 n.setValue(answer.getBytes(UTF_8));
                 app.onCharacteristicChanged(gatt, n, n.getValue());
             }
@@ -89,6 +124,10 @@ public class BleTest {
         assertEquals("hi", sent.get("text"));
         assertEquals("s1", sent.get("secret"));
         assertTrue(log.get(0).endsWith("}\n"));
+        // the request waits until the notify characteristic's descriptor write is answered
+        log = peer("AA:BB:CC:DD:EE:08", "OK", BleUuids.writeUuid, BleUuids.notifyUuid, BleUuids.descriptorUuid);
+        assertEquals("ok", err("bleSendJson", "target", "AA:BB:CC:DD:EE:08", "json", Map.of("type", "x"), "timeoutMs", 500));
+        assertEquals(List.of("W{\"type\":\"x\"}\n"), log);
     }
 
     // job 15
