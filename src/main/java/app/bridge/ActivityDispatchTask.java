@@ -29,7 +29,6 @@ public final class ActivityDispatchTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0: {
-                int flag = MainActivity.FLAG_NONE;
                 // Kinds 0 and 1 require both values, so a null here throws NullPointerException
                 // before dispatch runs.
                 Intrinsics.checkNotNull(firstValue);
@@ -38,7 +37,6 @@ public final class ActivityDispatchTask implements Runnable {
                 return;
             }
             case 1: {
-                int flag = MainActivity.FLAG_NONE;
                 Intrinsics.checkNotNull(firstValue);
                 Intrinsics.checkNotNull(secondValue);
                 mainActivity.setClipboardHtml(firstValue, secondValue);
@@ -46,7 +44,6 @@ public final class ActivityDispatchTask implements Runnable {
             }
             // Any other kind lets first be null; only second is checked.
             default: {
-                int flag = MainActivity.FLAG_NONE;
                 Intrinsics.checkNotNull(secondValue);
                 mainActivity.setClipboardHtml(firstValue, secondValue);
                 return;

@@ -52,7 +52,6 @@ public final class BluetoothClientHandler implements ResultSupplier {
         switch (i) {
             case 0: {
                 String str = (String) this.target;
-                int i2 = MainActivity.FLAG_NONE;
                 Map map;
                 try {
                     map = (Map) ((ResultSupplier) obj).get();
@@ -85,7 +84,6 @@ public final class BluetoothClientHandler implements ResultSupplier {
                 BluetoothSocket bluetoothSocket = (BluetoothSocket) obj;
                 File file2 = (File) this.target;
                 Set set2 = (Set) this.extra;
-                int i4 = MainActivity.FLAG_NONE;
                 try {
                     InputStream inputStream = bluetoothSocket.getInputStream();
                     ArrayList arrayList = new ArrayList(4096);

@@ -45,7 +45,6 @@ public final class BluetoothTask implements ResultSupplier {
         switch (this.variant) {
             case 0:
                 String address = (String) this.value;
-                int i = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                 MainActivity activity = this.activity;
                 activity.getClass();
                 BluetoothAdapter btAdapter;
@@ -83,7 +82,6 @@ public final class BluetoothTask implements ResultSupplier {
                 return map;
             default:
                 MethodChannel.Result cb = (MethodChannel.Result) this.value;
-                int i2 = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                 MainActivity activity2 = this.activity;
                 activity2.getClass();
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

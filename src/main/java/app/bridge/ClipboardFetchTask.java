@@ -50,7 +50,6 @@ public final class ClipboardFetchTask implements ResultSupplier {
     public Object get() {
         switch (this.variant) {
             case 0:
-                int i = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                 MainActivity activity = this.activity;
                 activity.getClass();
                 ResponseTask task = new ResponseTask(activity, 1, this.secret);
@@ -59,7 +58,6 @@ public final class ClipboardFetchTask implements ResultSupplier {
                 return res;
             default:
                 // asks the remote side for its clipboard and copies it locally
-                int i2 = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                 activity = this.activity;
                 activity.getClass();
                 BluetoothAdapter btAdapter = null;

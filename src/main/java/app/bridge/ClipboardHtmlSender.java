@@ -35,7 +35,6 @@ public final class ClipboardHtmlSender implements Function1 {
     public final Object invoke(Object obj) {
         try {
             BluetoothSocket socket = (BluetoothSocket) obj;
-            int flag = MainActivity.FLAG_NONE;
             // Only double quotes are escaped in the secret because it is spliced into the JSON by
             // hand, while html and plain go through JSONObject.quote.
             String escapedSecret = StringsKt.replace(this.secret, "\"", "\\\"", false);

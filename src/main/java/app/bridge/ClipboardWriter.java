@@ -19,13 +19,11 @@ public final class ClipboardWriter implements Runnable {
             case 0:
                 MainActivity mainActivity = this.activity;
                 String str = this.text;
-                int i = MainActivity.FLAG_NONE;
                 mainActivity.copyToClipboard(str);
                 break;
             default:
                 MainActivity mainActivity2 = this.activity;
                 String str2 = this.text;
-                int i2 = MainActivity.FLAG_NONE;
                 mainActivity2.copyToClipboard(str2);
                 break;
         }

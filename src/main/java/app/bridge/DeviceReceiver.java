@@ -47,7 +47,6 @@ public final class DeviceReceiver extends BroadcastReceiver {
                     // Any other action is ignored, and exceptions in this branch are only logged,
                     // so a bad broadcast never crashes the receiver.
                     if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.bluetooth.device.action.FOUND")) {
-                        int flag = MainActivity.FLAG_NONE;
                         BluetoothDevice bluetoothDevice = null;
                         if (intent != null) {
                             // From API 33 the typed extra lookup is used, since the untyped

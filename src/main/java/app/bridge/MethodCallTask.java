@@ -39,16 +39,13 @@ public final class MethodCallTask implements ResultSupplier {
         switch (this.kind) {
             case 0:
                 String str = (String) this.extra;
-                int i = MainActivity.FLAG_NONE;
                 return this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ResponseTask(this.value, str, this.activity));
             case 1:
                 String str2 = (String) this.extra;
-                int i2 = MainActivity.FLAG_NONE;
                 File file = new File(this.value);
                 return !file.isFile() || !file.canRead() ? MapsKt.mapOf(new Pair("ok", Boolean.FALSE), new Pair("err", "bad_file")) : this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new FileSendTask(str2, file, this.activity, 1));
             default:
                 Map map = (Map) this.extra;
-                int i3 = MainActivity.FLAG_NONE;
                 LinkedHashMap linkedHashMap = new LinkedHashMap(map);
                 if (this.value.length() > 0) {
                     linkedHashMap.put("secret", this.value);

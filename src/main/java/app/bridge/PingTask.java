@@ -31,7 +31,6 @@ public final class PingTask implements ResultSupplier {
 
     @Override
     public Object get() {
-        int i = MainActivity.FLAG_NONE;
         // Backslashes are escaped before quotes, so an input quote becomes \" and is not escaped a
         // second time; reversing the order would double the quote escapes.
         String req = RegistryHelper.concat("{\"type\":\"ping\",\"secret\":\"", StringsKt.replace(StringsKt.replace(this.secret, "\\", "\\\\", false), "\"", "\\\"", false), "\"}");

@@ -61,7 +61,6 @@ public final class PortalSendTask implements ResultSupplier {
             switch (this.variant) {
                 case 0:
                     Map message = (Map) this.payload;
-                    int i = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                     JSONObject request = new JSONObject(message);
                     // An empty secret adds no "secret" key at all, rather than an empty one.
                     if (this.secret.length() > 0) {
@@ -77,7 +76,6 @@ public final class PortalSendTask implements ResultSupplier {
                 default:
                     // in this variant the secret field holds the file path and payload holds the secret
                     String fileSecret = (String) this.payload;
-                    int i2 = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                     File f = new File(this.secret);
                     if (f.isFile() && f.canRead()) {
                         // 2097152 bytes is 2 MiB; a file of exactly that size is still sent.

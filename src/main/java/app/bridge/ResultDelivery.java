@@ -21,19 +21,16 @@ public final class ResultDelivery implements Runnable {
             case 0:
                 Object obj = this.result;
                 MethodChannel.Result resultCallback = this.callback;
-                int i = MainActivity.FLAG_NONE;
                 resultCallback.success(obj);
                 break;
             case 1:
                 Object obj2 = this.result;
                 MethodChannel.Result resultCallback2 = this.callback;
-                int i2 = MainActivity.FLAG_NONE;
                 resultCallback2.success(obj2);
                 break;
             default:
                 Object obj3 = this.result;
                 MethodChannel.Result resultCallback3 = this.callback;
-                int i3 = MainActivity.FLAG_NONE;
                 resultCallback3.success(obj3);
                 break;
         }

@@ -29,7 +29,6 @@ public final class UiPayloadHandler implements Function1 {
         switch (i) {
             case 0:
                 Map map = (Map) obj;
-                int i2 = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                 // A null payload is rejected here, before anything is queued on the UI thread.
                 Intrinsics.checkNotNullParameter(map, "payload");
                 mainActivity.getClass();
@@ -38,7 +37,6 @@ public final class UiPayloadHandler implements Function1 {
                 return unit;
             default:
                 Map map2 = (Map) obj;
-                int i3 = org.portal.portal_flutter.MainActivity.FLAG_NONE;
                 Intrinsics.checkNotNullParameter(map2, "payload");
                 mainActivity.getClass();
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 16, map2));

@@ -128,7 +128,6 @@ public final class TaskRunner implements Runnable {
                 MainActivity activity = (MainActivity) this.first;
                 io.flutter.plugin.common.MethodChannel.Result result = (io.flutter.plugin.common.MethodChannel.Result) this.second;
                 Object value = this.third;
-                int flagNone = MainActivity.FLAG_NONE;
                 // Nothing is delivered once the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;

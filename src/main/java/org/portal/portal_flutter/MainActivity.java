@@ -46,8 +46,6 @@ import kotlin.text.StringsKt;
  * shares between calls (BLE manager, multicast lock, hotspot, Bluetooth classic server).
  */
 public class MainActivity extends FlutterActivity {
-    public static final int FLAG_NONE = 0;
-
     public BleManager bleManager;
     public WifiManager.MulticastLock multicastLock;
     public volatile boolean hotspotStarting;
