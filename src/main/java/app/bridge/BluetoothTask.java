@@ -45,8 +45,6 @@ public final class BluetoothTask implements ResultSupplier {
         switch (this.variant) {
             case 0:
                 String address = (String) this.value;
-                MainActivity activity = this.activity;
-                activity.getClass();
                 BluetoothAdapter btAdapter;
                 try {
                     btAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -83,7 +81,6 @@ public final class BluetoothTask implements ResultSupplier {
             default:
                 MethodChannel.Result cb = (MethodChannel.Result) this.value;
                 MainActivity activity2 = this.activity;
-                activity2.getClass();
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (adapter == null) {
                     // Every failure result still carries an empty device list, so callers can

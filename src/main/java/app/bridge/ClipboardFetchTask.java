@@ -51,7 +51,6 @@ public final class ClipboardFetchTask implements ResultSupplier {
         switch (this.variant) {
             case 0:
                 MainActivity activity = this.activity;
-                activity.getClass();
                 ResponseTask task = new ResponseTask(activity, 1, this.secret);
                 // Variant 0 returns whatever the activity produces for the request task.
                 Object res = activity.runBluetoothCall(this.address, this.timeout, this.sdkVersion, task);
@@ -59,7 +58,6 @@ public final class ClipboardFetchTask implements ResultSupplier {
             default:
                 // asks the remote side for its clipboard and copies it locally
                 activity = this.activity;
-                activity.getClass();
                 BluetoothAdapter btAdapter = null;
                 try {
                     String mac = MainActivity.normalizeAddress(this.address);

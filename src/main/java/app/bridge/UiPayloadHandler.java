@@ -31,14 +31,12 @@ public final class UiPayloadHandler implements Function1 {
                 Map map = (Map) obj;
                 // A null payload is rejected here, before anything is queued on the UI thread.
                 Intrinsics.checkNotNullParameter(map, "payload");
-                mainActivity.getClass();
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 16, map));
                 // Always returns the unit result at once; the UI work runs later.
                 return unit;
             default:
                 Map map2 = (Map) obj;
                 Intrinsics.checkNotNullParameter(map2, "payload");
-                mainActivity.getClass();
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 16, map2));
                 return unit;
         }

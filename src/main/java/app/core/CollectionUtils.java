@@ -41,8 +41,6 @@ public abstract class CollectionUtils {
         // included.
         if(collection instanceof Set&&((Collection)collection).size()>keySetView.size()){
             Iterator iterator=keySetView.iterator();
-            // Throws NullPointerException at once if the collection is null.
-            collection.getClass();
 
             while(iterator.hasNext()){
                 Object element=iterator.next();
