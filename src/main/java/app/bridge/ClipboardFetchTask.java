@@ -22,27 +22,27 @@ public final class ClipboardFetchTask implements ResultSupplier {
     public final MainActivity activity;
     public final String address;
     public final String secret;
-    public final int sdkVersion;
+    public final int channel;
     public final int timeout;
 
-    public ClipboardFetchTask(MainActivity activity, String address, String secret, int sdkVersion, int timeout) {
+    public ClipboardFetchTask(MainActivity activity, String address, String secret, int channel, int timeout) {
         this.variant = 0;
         this.activity = activity;
         this.address = address;
         this.secret = secret;
-        this.sdkVersion = sdkVersion;
+        this.channel = channel;
         this.timeout = timeout;
     }
 
     /**
      * The extra argument is not stored; it only selects variant 1.
      */
-    public ClipboardFetchTask(MainActivity activity, String address, String secret, int sdkVersion, int timeout, String extra) {
+    public ClipboardFetchTask(MainActivity activity, String address, String secret, int channel, int timeout, String extra) {
         this.variant = 1;
         this.activity = activity;
         this.address = address;
         this.secret = secret;
-        this.sdkVersion = sdkVersion;
+        this.channel = channel;
         this.timeout = timeout;
     }
 
@@ -53,7 +53,7 @@ public final class ClipboardFetchTask implements ResultSupplier {
                 MainActivity activity = this.activity;
                 ResponseTask task = new ResponseTask(activity, 1, this.secret);
                 // Variant 0 returns whatever the activity produces for the request task.
-                Object res = activity.runBluetoothCall(this.address, this.timeout, this.sdkVersion, task);
+                Object res = activity.runBluetoothCall(this.address, this.timeout, this.channel, task);
                 return res;
             default:
                 // asks the remote side for its clipboard and copies it locally
@@ -70,7 +70,7 @@ public final class ClipboardFetchTask implements ResultSupplier {
                     // the socket is tried either way.
                     MainActivity.ensureBonded(dev, RangesKt.coerceIn(this.timeout, 400, 20000));
                     // values outside 1..30 fall back to channel 12
-                    android.bluetooth.BluetoothSocket sock = activity.openSocket(dev, 1 > this.sdkVersion || this.sdkVersion >= 31 ? 12 : this.sdkVersion);
+                    android.bluetooth.BluetoothSocket sock = activity.openSocket(dev, 1 > this.channel || this.channel >= 31 ? 12 : this.channel);
                     try {
                         org.json.JSONObject req = new org.json.JSONObject();
                         req.put("type", "get_clipboard");

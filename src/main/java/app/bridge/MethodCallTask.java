@@ -20,17 +20,17 @@ public final class MethodCallTask implements ResultSupplier {
     public final String target;
     public final String value;
     public final Object extra;
-    public final int firstOption;
-    public final int secondOption;
+    public final int channel;
+    public final int timeout;
 
-    public MethodCallTask(MainActivity mainActivity, String str, String str2, String str3, int i, int i2, int i3) {
+    public MethodCallTask(MainActivity mainActivity, String str, String str2, String str3, int channel, int timeout, int i3) {
         this.kind = i3;
         this.activity = mainActivity;
         this.target = str;
         this.value = str2;
         this.extra = str3;
-        this.firstOption = i;
-        this.secondOption = i2;
+        this.channel = channel;
+        this.timeout = timeout;
     }
 
     @Override // app.func.ResultSupplier
@@ -39,11 +39,11 @@ public final class MethodCallTask implements ResultSupplier {
         switch (this.kind) {
             case 0:
                 String str = (String) this.extra;
-                return this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ResponseTask(this.value, str, this.activity));
+                return this.activity.runBluetoothCall(this.target, this.timeout, this.channel, new ResponseTask(this.value, str, this.activity));
             case 1:
                 String str2 = (String) this.extra;
                 File file = new File(this.value);
-                return !file.isFile() || !file.canRead() ? MapsKt.mapOf(new Pair("ok", Boolean.FALSE), new Pair("err", "bad_file")) : this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new FileSendTask(str2, file, this.activity, 1));
+                return !file.isFile() || !file.canRead() ? MapsKt.mapOf(new Pair("ok", Boolean.FALSE), new Pair("err", "bad_file")) : this.activity.runBluetoothCall(this.target, this.timeout, this.channel, new FileSendTask(str2, file, this.activity, 1));
             default:
                 Map map = (Map) this.extra;
                 LinkedHashMap linkedHashMap = new LinkedHashMap(map);
@@ -76,29 +76,29 @@ public final class MethodCallTask implements ResultSupplier {
                             if (string2.length() == 0) {
                                 string2 = StringsKt.take(string3, 8000);
                             }
-                            objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ResponseTask(string2, this.value, this.activity));
+                            objC = this.activity.runBluetoothCall(this.target, this.timeout, this.channel, new ResponseTask(string2, this.value, this.activity));
                         } else {
-                            objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ClipboardHtmlSender(this.value, string3, string2, this.activity, bytes));
+                            objC = this.activity.runBluetoothCall(this.target, this.timeout, this.channel, new ClipboardHtmlSender(this.value, string3, string2, this.activity, bytes));
                         }
                     } else if (StringsKt.trim(string2).toString().length() > 0) {
-                        objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ResponseTask(StringsKt.trim(string2).toString(), this.value, this.activity));
+                        objC = this.activity.runBluetoothCall(this.target, this.timeout, this.channel, new ResponseTask(StringsKt.trim(string2).toString(), this.value, this.activity));
                     } else {
                         objC = MapsKt.mapOf(new Pair("ok", Boolean.FALSE), new Pair("err", "empty_html"));
                     }
                 } else {
-                    objC = this.activity.runBluetoothCall(this.target, this.secondOption, this.firstOption, new ResponseTask(this.activity, 2, linkedHashMap));
+                    objC = this.activity.runBluetoothCall(this.target, this.timeout, this.channel, new ResponseTask(this.activity, 2, linkedHashMap));
                 }
                 return objC;
         }
     }
 
-    public MethodCallTask(MainActivity mainActivity, String str, Map map, String str2, int i, int i2) {
+    public MethodCallTask(MainActivity mainActivity, String str, Map map, String str2, int channel, int timeout) {
         this.kind = 2;
         this.activity = mainActivity;
         this.target = str;
         this.extra = map;
         this.value = str2;
-        this.firstOption = i;
-        this.secondOption = i2;
+        this.channel = channel;
+        this.timeout = timeout;
     }
 }

@@ -28,17 +28,17 @@ public final class BleFileWriter implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object typeAsString, Object obj) {
+    public final Object invoke(Object first, Object second) {
         try {
             switch (this.kind) {
                 case 0: {
                     List list = (List) this.obj;
-                    CharSequence $this$DelimitedRangesSequence = (CharSequence) typeAsString;
-                    int currentPosIndex = (Integer) obj;
+                    CharSequence text = (CharSequence) first;
+                    int currentPosIndex = (Integer) second;
                     Pair match;
                     if (list.size() == 1) {
                         String delimiter = (String) list.get(0);
-                        int indexOf = StringsKt.indexOf($this$DelimitedRangesSequence, delimiter, currentPosIndex, false);
+                        int indexOf = StringsKt.indexOf(text, delimiter, currentPosIndex, false);
                         match = indexOf >= 0 ? new Pair(Integer.valueOf(indexOf), delimiter) : null;
                     } else {
                         // A negative start is clamped to 0 so the scan range never begins before
@@ -46,20 +46,20 @@ public final class BleFileWriter implements Function2 {
                         if (currentPosIndex < 0) {
                             currentPosIndex = 0;
                         }
-                        IntRange indices = new IntRange(currentPosIndex, $this$DelimitedRangesSequence.length());
+                        IntRange indices = new IntRange(currentPosIndex, text.length());
                         int lastIndex = indices.getLast();
                         match = null;
                         // Both loops apply the same rule: at each position the delimiters are
                         // tried in list order, so the earliest position wins and, at a tie, the
                         // first listed delimiter wins.
-                        if ($this$DelimitedRangesSequence instanceof String) {
+                        if (text instanceof String) {
                             if (currentPosIndex <= lastIndex) {
                                 search:
                                 while (true) {
-                                    for (Object delimiter2 : list) {
-                                        String rincludeOverlapping = (String) delimiter2;
-                                        if (StringsKt.regionMatches(rincludeOverlapping, 0, (String) $this$DelimitedRangesSequence, currentPosIndex, rincludeOverlapping.length(), false)) {
-                                            match = new Pair(Integer.valueOf(currentPosIndex), rincludeOverlapping);
+                                    for (Object item : list) {
+                                        String delimiter = (String) item;
+                                        if (StringsKt.regionMatches(delimiter, 0, (String) text, currentPosIndex, delimiter.length(), false)) {
+                                            match = new Pair(Integer.valueOf(currentPosIndex), delimiter);
                                             break search;
                                         }
                                     }
@@ -75,9 +75,9 @@ public final class BleFileWriter implements Function2 {
                             search:
                             while (true) {
                                 for (Object item : list) {
-                                    String rincludeOverlapping = (String) item;
-                                    if (StringsKt.regionMatchesImpl(rincludeOverlapping, 0, $this$DelimitedRangesSequence, currentPosIndex, rincludeOverlapping.length(), false)) {
-                                        match = new Pair(Integer.valueOf(currentPosIndex), rincludeOverlapping);
+                                    String delimiter = (String) item;
+                                    if (StringsKt.regionMatchesImpl(delimiter, 0, text, currentPosIndex, delimiter.length(), false)) {
+                                        match = new Pair(Integer.valueOf(currentPosIndex), delimiter);
                                         break search;
                                     }
                                 }
@@ -93,21 +93,21 @@ public final class BleFileWriter implements Function2 {
                 }
 
                 default: {
-                    File probeFile = (File) this.obj;
-                    BluetoothGatt gatt = (BluetoothGatt) typeAsString;
-                    BluetoothGattCharacteristic dataChar = (BluetoothGattCharacteristic) obj;
-                    FileInputStream fis = new FileInputStream(probeFile);
+                    File file = (File) this.obj;
+                    BluetoothGatt gatt = (BluetoothGatt) first;
+                    BluetoothGattCharacteristic dataChar = (BluetoothGattCharacteristic) second;
+                    FileInputStream fis = new FileInputStream(file);
                     Pair next = null;
                     // stream the file to the characteristic in chunks of at most 512 bytes
                     try {
                         // The buffer is reused for every chunk; a full 512-byte read hands the
                         // buffer itself to setValue.
-                        byte[] mtu512 = new byte[512];
-                        int readCount = fis.read(mtu512);
+                        byte[] buffer = new byte[512];
+                        int readCount = fis.read(buffer);
                         while (readCount > 0) {
                             // A short read is copied to its exact length, e.g. a 1300-byte file
                             // goes out as 512, 512 and 276 bytes.
-                            byte[] payload = readCount == 512 ? mtu512 : Arrays.copyOf(mtu512, readCount);
+                            byte[] payload = readCount == 512 ? buffer : Arrays.copyOf(buffer, readCount);
                             dataChar.setValue(payload);
                             // The first rejected write stops the transfer and reports failure;
                             // earlier chunks are already sent.
@@ -119,7 +119,7 @@ public final class BleFileWriter implements Function2 {
                             // A fixed 25 ms pause separates writes, so 1300 bytes take at least
                             // three writes and about 75 ms.
                             Thread.sleep(25L);
-                            readCount = fis.read(mtu512);
+                            readCount = fis.read(buffer);
                         }
                     } catch (Throwable t) {
                         // On any exception the stream is handed to closeFinally with the cause before the
