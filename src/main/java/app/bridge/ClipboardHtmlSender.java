@@ -10,7 +10,6 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 import org.portal.portal_flutter.MainActivity;
-import text.StringOutlines;
 
 /**
  * Given a Bluetooth socket, sends clipboard HTML and returns a Pair of (accepted, raw reply); I/O
@@ -41,9 +40,9 @@ public final class ClipboardHtmlSender implements Function1 {
             String quotedHtml = JSONObject.quote(this.html);
             String plainText = this.plain;
             String quotedPlain = JSONObject.quote(plainText);
-            String message = StringOutlines.appendAndBuild(new StringBuilder("{\"type\":\"clipboard_html\",\"html\":").append(quotedHtml)
+            String message = new StringBuilder("{\"type\":\"clipboard_html\",\"html\":").append(quotedHtml)
                     .append(",\"plain_fallback\":").append(quotedPlain)
-                    .append(",\"charset\":\"utf-8\",\"portal_source\":\"flutter\",\"secret\":\""), escapedSecret, "\"}");
+                    .append(",\"charset\":\"utf-8\",\"portal_source\":\"flutter\",\"secret\":\"").append(escapedSecret).append("\"}").toString();
             Charset charset = StandardCharsets.UTF_8;
             byte[] bytes = message.getBytes(charset);
             int length = bytes.length;

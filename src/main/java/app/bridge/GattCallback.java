@@ -16,7 +16,6 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import text.StringOutlines;
 
 /**
  * One-shot GATT client: connects, writes payload, and counts down the latch once an outcome lands
@@ -142,7 +141,7 @@ public final class GattCallback extends BluetoothGattCallback {
         // Write type 2 is WRITE_TYPE_DEFAULT, so the peer acknowledges the write.
         writeCharacteristic.setWriteType(2);
         // The payload is newline-terminated so the peer can split lines.
-        String line = StringOutlines.concatStrings(this.payload, "\n");
+        String line = this.payload + "\n";
         Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = line.getBytes(charset);
         writeCharacteristic.setValue(bytes);

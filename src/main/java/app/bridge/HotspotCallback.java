@@ -11,7 +11,6 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import org.portal.portal_flutter.MainActivity;
-import text.StringOutlines;
 
 /**
  * Reports local-only hotspot results back over the channel and mirrors the state in the activity's
@@ -34,7 +33,7 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
         mainActivity.hotspotResult = null;
         MethodChannel.Result resultCallback = this.callback;
         Boolean bool = Boolean.FALSE;
-        resultCallback.success(MapsKt.mapOf(new Pair("ok", bool), new Pair("active", bool), new Pair("err", StringOutlines.concatNumber("hotspot_failed_", reason))));
+        resultCallback.success(MapsKt.mapOf(new Pair("ok", bool), new Pair("active", bool), new Pair("err", "hotspot_failed_" + reason)));
     }
 
     @Override // android.net.wifi.WifiManager.LocalOnlyHotspotCallback

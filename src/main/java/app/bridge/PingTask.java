@@ -4,7 +4,6 @@ import kotlin.text.StringsKt;
 import io.flutter.plugin.common.MethodChannel;
 import app.func.ResultSupplier;
 import kotlin.Unit;
-import app.ui.RegistryHelper;
 import java.util.Map;
 import org.portal.portal_flutter.MainActivity;
 
@@ -33,7 +32,7 @@ public final class PingTask implements ResultSupplier {
     public Object get() {
         // Backslashes are escaped before quotes, so an input quote becomes \" and is not escaped a
         // second time; reversing the order would double the quote escapes.
-        String req = RegistryHelper.concat("{\"type\":\"ping\",\"secret\":\"", StringsKt.replace(StringsKt.replace(this.secret, "\\", "\\\\", false), "\"", "\\\"", false), "\"}");
+        String req = "{\"type\":\"ping\",\"secret\":\"" + StringsKt.replace(StringsKt.replace(this.secret, "\\", "\\\\", false), "\"", "\\\"", false) + "\"}";
         Map<String, Object> m = this.client.probeHost(this.address, req, this.timeout, null);
         // Result kind 1 marks a ping reply for the delivery step.
         ResultDelivery work = new ResultDelivery(this.callback, m, 1);
