@@ -59,7 +59,7 @@ public final class BleManager {
         Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = text.getBytes(charset);
         if (responseNeeded) {
-            server.sendResponse(device, requestId, 0, 0, bytes);
+            server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, bytes);
         }
         // The same text is also pushed as a notification when the service is present
         BluetoothGattService service = server.getService(BleUuids.serviceUuid);
@@ -123,8 +123,8 @@ public final class BleManager {
         BluetoothGatt gatt = null;
         try {
             BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(upperCase);
-            // Transport 2 is TRANSPORT_LE, which forces LE rather than classic Bluetooth.
-            gatt = remoteDevice.connectGatt(this.context, false, gattCallback, 2);
+            // TRANSPORT_LE forces LE rather than classic Bluetooth.
+            gatt = remoteDevice.connectGatt(this.context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
             // Wait between 3 and 120 seconds
             if (timeoutMillis >= 3000) {
                 waitTime = timeoutMillis;

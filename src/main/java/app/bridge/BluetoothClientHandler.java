@@ -97,7 +97,7 @@ public final class BluetoothClientHandler implements ResultSupplier {
                             return Unit.INSTANCE;
                         }
                         arrayList.add(Byte.valueOf((byte) i5));
-                        if (i5 == 10) {
+                        if (i5 == '\n') {
                             break;
                         }
                     }

@@ -51,7 +51,7 @@ public final class DeviceReceiver extends BroadcastReceiver {
                         if (intent != null) {
                             // From API 33 the typed extra lookup is used, since the untyped
                             // getParcelableExtra is deprecated there.
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 bluetoothDevice = (BluetoothDevice) IntentExtras.getDeviceExtra(intent);
                             } else {
                                 bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import kotlin.text.StringsKt;
 import java.nio.charset.Charset;
@@ -73,7 +74,7 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int writeStatus) {
         // When authHandler is set, write failures are not reported here and its outcome decides
         // instead.
-        if (this.authHandler == null && writeStatus != 0) {
+        if (this.authHandler == null && writeStatus != BluetoothGatt.GATT_SUCCESS) {
             this.result.element = "ble_write_failed";
             this.latch.countDown();
         }
@@ -81,11 +82,10 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onConnectionStateChange(BluetoothGatt gatt, int connectionStatus, int newState) {
-        // State 0 is disconnected, so a dropped link releases the waiter with whatever result is
-        // current.
-        if (newState == 0) {
+        // A dropped link releases the waiter with whatever result is current.
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             this.latch.countDown();
-        } else if (newState == 2) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             // 517 is the largest ATT MTU Android accepts; services are discovered once, in
             // onMtuChanged, which Android calls whether the exchange succeeds or not.
             gatt.requestMtu(517);
@@ -138,8 +138,8 @@ public final class GattCallback extends BluetoothGattCallback {
                 return;
             }
         }
-        // Write type 2 is WRITE_TYPE_DEFAULT, so the peer acknowledges the write.
-        writeCharacteristic.setWriteType(2);
+        // With the default write type the peer acknowledges the write.
+        writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         // The payload is newline-terminated so the peer can split lines.
         String line = this.payload + "\n";
         Charset charset = StandardCharsets.UTF_8;

@@ -44,7 +44,7 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
         mainActivity.hotspotReservation = reservation;
         // API 30 and later read SoftApConfiguration; older releases fall back to the deprecated
         // WifiConfiguration, which may be null.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SoftApConfiguration softApConfiguration = reservation.getSoftApConfiguration();
             Boolean bool = Boolean.TRUE;
             Pair okPair = new Pair("ok", bool);

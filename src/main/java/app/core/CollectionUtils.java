@@ -39,7 +39,7 @@ public abstract class CollectionUtils {
         // Only when the argument is a Set larger than the view is the view scanned with
         // contains(); otherwise each argument element is removed from the view, duplicates
         // included.
-        if(collection instanceof Set&&((Collection)collection).size()>keySetView.size()){
+        if(collection instanceof Set&&collection.size()>keySetView.size()){
             Iterator iterator=keySetView.iterator();
 
             while(iterator.hasNext()){

@@ -16,7 +16,7 @@ public final class CopyTextNotifier {
     public static void showCopyTextNotification(Context context, int id, String title, String text, String copyText) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists is a no-op
             manager.createNotificationChannel(new NotificationChannel("portal", "Portal", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, "portal");

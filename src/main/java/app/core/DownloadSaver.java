@@ -34,7 +34,7 @@ public abstract class DownloadSaver {
             ContentResolver contentResolver=context.getContentResolver();
             // From API 29 the file goes through MediaStore with a relative path; older versions
             // write straight into the public Downloads folder.
-            if(Build.VERSION.SDK_INT>=29){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 String lowerName,mimeType;
                 ContentValues contentValues=new ContentValues();
                 contentValues.put("_display_name",displayName);

@@ -50,9 +50,9 @@ public abstract class TransactStub extends Binder implements IInterface {
         switch(transactMode){
 
             case 3:
-                // 16777215 is the last user transaction code; higher codes are system ones and go
+                // Codes above the last user transaction are system ones and go
                 // to Binder first, reaching the handler only if Binder did not take them.
-                if (code > 16777215) {
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
@@ -68,7 +68,7 @@ public abstract class TransactStub extends Binder implements IInterface {
 
 
                 case 2:
-                if(code>16777215){
+                if(code>IBinder.LAST_CALL_TRANSACTION){
                     if(super.onTransact(code,data,reply,flags)){
                         return true;
                     }
@@ -80,7 +80,7 @@ public abstract class TransactStub extends Binder implements IInterface {
                 return this.handleSecondary(code,data,reply);
 
                 case 1:
-                if(code>16777215){
+                if(code>IBinder.LAST_CALL_TRANSACTION){
                     if(super.onTransact(code,data,reply,flags)){
                         return true;
                     }

@@ -78,7 +78,7 @@ public final class TaskRunner implements Runnable {
                 // escaping run.
                 try {
                     renderTarget.a.l(pending);
-                    completer.a((Object) null);
+                    completer.a(null);
                 } catch (RuntimeException e) {
                     completer.b(e);
                 }
