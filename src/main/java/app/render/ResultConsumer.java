@@ -10,6 +10,8 @@ import i3.X_2;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Forwards a value to a listener; kind selects which listener type and how the value is handled.
  */
@@ -36,7 +38,7 @@ public final class ResultConsumer implements a0.a_2 {
         switch (this.kind) {
             case 0:
                 // A null listener is rejected with this message before it is called.
-                A3.h_2.c((a0.a_2) this.listener, "Listener is not set.");
+                Intrinsics.checkNotNull(this.listener, "Listener is not set.");
                 ((a0.a_2) this.listener).accept(obj);
                 return;
             case 1:

@@ -18,6 +18,7 @@ import l0.r_2;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Logger;
@@ -141,7 +142,7 @@ public final class TaskRunner implements Runnable {
 
                 return;
             case 6:
-                D.k_2 executor = (D.k_2) this.first;
+                Executor executor = (Executor) this.first;
                 E.j_2 job = (E.j_2) this.second;
                 P.i jobCompleter = (P.i) this.third;
                 executor.execute(new A.d_2(job, 18, jobCompleter));

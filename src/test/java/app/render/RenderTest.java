@@ -116,9 +116,7 @@ public class RenderTest {
         run(plugin, "i", null, 4);
         assertEquals("{id=i}", sink.event.toString());
         E.j_2 job = new E.j_2();
-        run(new D.k_2() {
-            public void execute(Runnable r) { got[0] = r; }
-        }, job, done, 6);
+        run((Executor) r -> got[0] = r, job, done, 6);
         A.d_2 task = (A.d_2) got[0];
         assertTrue(task.a == job && task.b == 18 && task.c == done);
         DartSide.Reply reply = new DartSide.Reply();
