@@ -31,7 +31,6 @@ public class BleServerTest {
         return dart.call("portal/ble", "bleStartServer", "receiveDir", dir.getPath(), "acceptedSecrets", List.of("s1"));
     }
 
-    // job 11
     @Test
     public void startAndStopServer() throws Exception {
         File dir = Files.createTempDirectory("ble").toFile();
@@ -55,7 +54,7 @@ public class BleServerTest {
         assertTrue(shadowOf(server).isClosed());
     }
 
-    // job 12: a peer's requests, a file, a long write, and the error answers
+    // a peer's requests, a file, a long write, and the error answers
     @Test
     public void serverAnswersPeer() throws Exception {
         File dir = Files.createTempDirectory("ble").toFile();

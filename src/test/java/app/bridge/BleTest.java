@@ -101,7 +101,7 @@ public class BleTest {
         return (String) ((Map<?, ?>) dart.call("portal/ble", method, args)).get("err");
     }
 
-    // job 13; a silent peer -> timeout
+    // a silent peer -> timeout
     @Test
     public void pingAndTimeout() {
         List<String> log = peer("AA:BB:CC:DD:EE:01", "{\"type\":\"pong\",\"ok\":true}", ALL);
@@ -112,7 +112,6 @@ public class BleTest {
         assertEquals("timeout", err("blePing", "target", "AA:BB:CC:DD:EE:02", "timeoutMs", 10));
     }
 
-    // job 14
     @Test
     public void sendJson() throws Exception {
         List<String> log = peer("AA:BB:CC:DD:EE:03", "OK", ALL);
@@ -130,7 +129,6 @@ public class BleTest {
         assertEquals(List.of("W{\"type\":\"x\"}\n"), log);
     }
 
-    // job 15
     @Test
     public void sendFile() throws Exception {
         File f = File.createTempFile("pic", ".bin");

@@ -91,14 +91,14 @@ public class BluetoothClassicTest {
         return ((ClipboardManager) dart.activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
     }
 
-    @Test // job 1
+    @Test
     public void localAddress() {
         assertEquals(Map.of("ok", false, "err", "no_address"), dart.call("portal/bt", "btGetLocalAddress"));
         shadowOf(adapter).setAddress("11:22:33:44:55:66");
         assertEquals(Map.of("ok", true, "err", "ok", "address", "11:22:33:44:55:66"), dart.call("portal/bt", "btGetLocalAddress"));
     }
 
-    @Test // job 2: bonded, then one that bonds when asked
+    @Test // bonded, then one that bonds when asked
     public void bond() {
         assertEquals(OK, dart.call("portal/bt", "btBond", "target", "bt:" + A.toLowerCase()));
         shadowOf(adapter.getRemoteDevice(B)).setCreatedBond(true);
@@ -106,7 +106,7 @@ public class BluetoothClassicTest {
         assertEquals(Map.of("ok", false, "err", "bad_host"), dart.call("portal/bt", "btBond", "target", "bt:nope"));
     }
 
-    @Test // job 3
+    @Test
     public void discover() throws Exception {
         DartSide.Reply r = dart.send("portal/bt", "btDiscover", DartSide.args("durationSec", 1));
         for (int i = 0; !adapter.isDiscovering() && i < 1000; i++) Thread.sleep(5);
@@ -121,19 +121,19 @@ public class BluetoothClassicTest {
         assertEquals(Map.of("ok", false, "err", "bluetooth_disabled", "devices", List.of()), dart.call("portal/bt", "btDiscover", "durationSec", 2));
     }
 
-    @Test // job 6; channel 99 falls back to 12 (no socket opens on 99)
+    @Test // channel 99 falls back to 12 (no socket opens on 99)
     public void ping() throws Exception {
         assertEquals(OK, bt("btPing", "{\"type\":\"pong\",\"ok\":true,\"version\":1}", 0, "channel", 99));
         assertEquals("{\"type\":\"ping\",\"secret\":\"s\"}", req);
     }
 
-    @Test // job 7
+    @Test
     public void sendText() throws Exception {
         assertEquals(OK, bt("btSendText", "OK", 0, "text", "héllo"));
         assertEquals("{\"type\":\"clipboard\",\"text\":\"héllo\",\"secret\":\"s\"}", req);
     }
 
-    @Test // job 8
+    @Test
     public void sendJson() throws Exception {
         assertEquals(OK, bt("btSendJson", "OK", 0, "json", Map.of("type", "note", "n", 1)));
         assertEquals("note", sent().get("type"));
@@ -157,7 +157,7 @@ public class BluetoothClassicTest {
         assertEquals("{\"type\":\"clipboard\",\"text\":\"plain\",\"secret\":\"s\"}", req);
     }
 
-    @Test // job 9
+    @Test
     public void sendFile() throws Exception {
         File f = new File(dart.activity.getCacheDir(), "a.txt");
         Files.write(f.toPath(), "hello".getBytes(UTF_8));
@@ -166,7 +166,7 @@ public class BluetoothClassicTest {
         assertEquals("hello", new String(raw, UTF_8));
     }
 
-    @Test // job 10
+    @Test
     public void pullClipboard() throws Exception {
         Map<?, ?> m = bt("btPullClipboard", "{\"type\":\"clipboard\",\"text\":\"hi\"}", 0);
         assertEquals("{\"type\":\"get_clipboard\",\"secret\":\"s\"}", req);

@@ -64,7 +64,7 @@ public class BluetoothServerTest {
         return ((ClipboardManager) dart.activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0);
     }
 
-    @Test // job 4
+    @Test
     public void startsOnceAndStops() throws Exception {
         shadowOf(adapter).setEnabled(false);
         assertEquals(Map.of("ok", false, "err", "bluetooth_disabled"), start());
@@ -81,7 +81,7 @@ public class BluetoothServerTest {
         assertEquals(OK, start());
     }
 
-    @Test // job 5
+    @Test
     public void answersPeer() throws Exception {
         start();
         check("{\"type\":\"connect_exchange\",\"name\":\"pc\"}", "", "{\"type\":\"connect_exchange_ok\",\"version\":1}\n");
@@ -106,7 +106,7 @@ public class BluetoothServerTest {
         check("{\"type\":\"nothing\",\"secret\":\"s\"}", "", "ERR");
     }
 
-    @Test // job 5: file transfers into receiveDir
+    @Test // file transfers into receiveDir
     public void receivesFiles() throws Exception {
         start();
         check("{\"type\":\"file\",\"filename\":\"a/b.txt\",\"filesize\":5,\"secret\":\"s\"}", "hello", "OK");

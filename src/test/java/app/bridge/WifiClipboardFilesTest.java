@@ -42,7 +42,7 @@ public class WifiClipboardFilesTest {
 
     static final Map<String, Object> OK = Map.of("ok", true, "err", "ok"), OFF = Map.of("ok", true, "active", false);
 
-    @Test // job 16
+    @Test
     public void multicastLockIsHeldOnceAndReleased() {
         DartSide dart = new DartSide();
         assertEquals(true, dart.call("portal/mdns", "acquire"));
@@ -56,7 +56,7 @@ public class WifiClipboardFilesTest {
         assertEquals(true, dart.call("portal/mdns", "release"));
     }
 
-    @Test // job 17
+    @Test
     public void hotspotStartsReportsAndStops() {
         DartSide dart = new DartSide();
         MainActivity a = dart.activity;
@@ -93,7 +93,7 @@ public class WifiClipboardFilesTest {
         assertEquals(true, ((Map<?, ?>) r.value).get("active"));
     }
 
-    @Test // jobs 18, 19
+    @Test
     public void clipboardHtmlRoundTrip() {
         DartSide dart = new DartSide();
         ClipboardManager cm = dart.activity.getSystemService(ClipboardManager.class);
@@ -108,7 +108,7 @@ public class WifiClipboardFilesTest {
         assertEquals(Map.of("html", "a&lt;b", "plain", "a<b"), dart.call("portal/clipboard", "getHtml"));
     }
 
-    @Test // jobs 20, 21
+    @Test
     public void filesOpenInAViewer() throws Exception {
         DartSide dart = new DartSide();
         File txt = new File(dart.activity.getCacheDir(), "n.txt"), odd = new File(txt.getParent(), "o.zzz");

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
-    @Test // job 22
+    @Test
     public void savesToDownloads() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         File f = File.createTempFile("src", "");
@@ -44,7 +44,7 @@ public class PublicCallsTest {
         return new BleFileWriter(0, Arrays.asList(d)).invoke(s, from);
     }
 
-    @Test // job 23
+    @Test
     public void findsDelimiters() {
         assertEquals(new Pair(3, 1), find("a,b,c", 2, ","));
         assertNull(find("abc", 0, ","));
@@ -62,7 +62,7 @@ public class PublicCallsTest {
         return p;
     }
 
-    @Test // job 24
+    @Test
     public void parcelsRoundTrip() {
         Record r = Record.CREATOR.createFromParcel(back(new Record(1, 2, 3, 4, 5L)));
         assertEquals("1 2 3 4 5", r._id + " " + r.width + " " + r.height + " " + r.size + " " + r.timestamp);
@@ -100,7 +100,7 @@ public class PublicCallsTest {
         return ok + " " + (r.dataSize() == 4 ? r.readInt() : r.dataSize() > 0 ? r.readString() : "");
     }
 
-    @Test // job 25
+    @Test
     public void transactPicksHandler() throws Exception {
         for (int m = 1; m <= 3; m++) {
             assertEquals("true " + m, call(m, 1, "T"));
@@ -113,7 +113,7 @@ public class PublicCallsTest {
         assertEquals("true T", call(0, Binder.INTERFACE_TRANSACTION, null));
     }
 
-    @Test // job 26
+    @Test
     public void collectionUtils() {
         assertEquals("a".hashCode() + "b".hashCode(), CollectionUtils.hashCodeSum(new HashSet<>(Arrays.asList("a", null, "b"))));
         Map<Integer, Integer> m = new HashMap<>();
@@ -128,7 +128,7 @@ public class PublicCallsTest {
         assertTrue(m.isEmpty());
     }
 
-    @Test // job 27
+    @Test
     public void bindingHandlersReject() {
         for (encoding.Consumer h : new encoding.Consumer[] {QuadBindingHandler.INSTANCE, TripleBindingHandler.INSTANCE}) {
             assertEquals("No encoder for type java.lang.String", assertThrows(IllegalArgumentException.class, () -> h.reject("x", null)).getMessage());

@@ -24,7 +24,7 @@ public class RenderTest {
         return c.newInstance(h);
     }
 
-    @Test // job 28
+    @Test
     public void outputSurfaceEquality() throws Exception {
         OutputSurface a = new OutputSurface(egl(1), 2, 3), b = new OutputSurface(egl(1), 2, 3);
         assertEquals(a, b);
@@ -34,7 +34,7 @@ public class RenderTest {
         assertThrows(NullPointerException.class, () -> new OutputSurface(null, 2, 3));
     }
 
-    @Test // job 29
+    @Test
     public void resultConsumerReachesListener() {
         Object[] got = new Object[1];
         N0.h_2 h = new N0.h_2();
@@ -70,7 +70,7 @@ public class RenderTest {
         new TaskRunner(a, b, c, kind).run();
     }
 
-    @Test // job 29
+    @Test
     public void taskRunnerReachesTarget() {
         Object[] got = new Object[1];
         J.f_2 p = new J.f_2();
