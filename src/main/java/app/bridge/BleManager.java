@@ -78,7 +78,7 @@ public final class BleManager {
      * Blocks the calling thread for up to the clamped timeout and returns a map with "ok" and
      * "err"; it must not be called on the main thread.
      */
-    public final Map probeHost(String host, String payload, int timeoutMillis, BleFileWriter authHandler) {
+    public final Map probeHost(String host, String payload, int timeoutMillis, BleFileWriter fileWriter) {
         Pair[] pairs;
         String upperCase;
         String withoutBle;
@@ -119,7 +119,7 @@ public final class BleManager {
         Ref.ObjectRef resultRef = new Ref.ObjectRef();
         // If nothing completes the latch, the result stays "timeout" with ok false.
         resultRef.element = "timeout";
-        GattCallback gattCallback = new GattCallback(countDownLatch, resultRef, payload, authHandler, statusRef);
+        GattCallback gattCallback = new GattCallback(countDownLatch, resultRef, payload, fileWriter, statusRef);
         BluetoothGatt gatt = null;
         try {
             BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(upperCase);

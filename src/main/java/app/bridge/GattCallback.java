@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothProfile;
 import kotlin.text.StringsKt;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 import kotlin.Pair;
@@ -26,15 +25,15 @@ public final class GattCallback extends BluetoothGattCallback {
     public final CountDownLatch latch;
     public final Ref.ObjectRef result;
     public final String payload;
-    public final Function2 authHandler;
+    public final Function2 fileWriter;
     public final Ref.BooleanRef status;
     public volatile boolean subscribed;
 
-    public GattCallback(CountDownLatch latch, Ref.ObjectRef result, String payload, Function2 authHandler, Ref.BooleanRef status) {
+    public GattCallback(CountDownLatch latch, Ref.ObjectRef result, String payload, Function2 fileWriter, Ref.BooleanRef status) {
         this.latch = latch;
         this.result = result;
         this.payload = payload;
-        this.authHandler = authHandler;
+        this.fileWriter = fileWriter;
         this.status = status;
     }
 
@@ -72,9 +71,9 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int writeStatus) {
-        // When authHandler is set, write failures are not reported here and its outcome decides
+        // When fileWriter is set, write failures are not reported here and its outcome decides
         // instead.
-        if (this.authHandler == null && writeStatus != BluetoothGatt.GATT_SUCCESS) {
+        if (this.fileWriter == null && writeStatus != BluetoothGatt.GATT_SUCCESS) {
             this.result.element = "ble_write_failed";
             this.latch.countDown();
         }
@@ -106,7 +105,6 @@ public final class GattCallback extends BluetoothGattCallback {
     public final void onServicesDiscovered(BluetoothGatt gatt, int discoveryStatus) {
         BluetoothGattCharacteristic writeCharacteristic;
         BluetoothGattCharacteristic readCharacteristic;
-        UUID serviceUuid = BleUuids.serviceUuid;
         BluetoothGattService service = gatt.getService(BleUuids.serviceUuid);
         if (service != null) {
             writeCharacteristic = service.getCharacteristic(BleUuids.writeUuid);
@@ -150,7 +148,7 @@ public final class GattCallback extends BluetoothGattCallback {
             countDownLatch.countDown();
             return;
         }
-        Function2 handler = this.authHandler;
+        Function2 handler = this.fileWriter;
         // The handler runs on the Bluetooth callback thread, and its Pair of (Boolean, String)
         // becomes the final outcome.
         if (handler != null && readCharacteristic != null) {
