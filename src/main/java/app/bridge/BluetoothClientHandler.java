@@ -82,7 +82,7 @@ public final class BluetoothClientHandler implements ResultSupplier {
             }
             default: {
                 BluetoothSocket bluetoothSocket = (BluetoothSocket) obj;
-                File file2 = (File) this.target;
+                File receiveDir = (File) this.target;
                 Set set2 = (Set) this.extra;
                 try {
                     InputStream inputStream = bluetoothSocket.getInputStream();
@@ -206,25 +206,25 @@ public final class BluetoothClientHandler implements ResultSupplier {
                                 if (StringsKt.isBlank(strReplaceAll)) {
                                     strReplaceAll = "file";
                                 }
-                                long jOptLong2 = jSONObject.optLong("filesize", 0L);
-                                if (jOptLong2 < 0) {
+                                long fileSize = jSONObject.optLong("filesize", 0L);
+                                if (fileSize < 0) {
                                     bluetoothSocket.getOutputStream().write("ERR".getBytes(StandardCharsets.UTF_8));
                                     bluetoothSocket.getOutputStream().flush();
                                 } else {
-                                    File file3 = new File(file2, System.currentTimeMillis() + "_" + strReplaceAll);
-                                    File file4 = new File(file2, file3.getName() + ".portal.part");
+                                    File destination = new File(receiveDir, System.currentTimeMillis() + "_" + strReplaceAll);
+                                    File part = new File(receiveDir, destination.getName() + ".portal.part");
                                     try {
-                                        FileOutputStream fileOutputStream = new FileOutputStream(file4);
+                                        FileOutputStream fileOutputStream = new FileOutputStream(part);
                                         try {
                                             byte[] bArr2 = new byte[65536];
-                                            long j2 = jOptLong2;
-                                            while (j2 > 0) {
-                                                int i7 = inputStream.read(bArr2, 0, (int) Math.min(65536, j2));
+                                            long remaining = fileSize;
+                                            while (remaining > 0) {
+                                                int i7 = inputStream.read(bArr2, 0, (int) Math.min(65536, remaining));
                                                 if (i7 <= 0) {
                                                     break;
                                                 }
                                                 fileOutputStream.write(bArr2, 0, i7);
-                                                j2 -= i7;
+                                                remaining -= i7;
                                             }
                                             fileOutputStream.flush();
                                         } catch (Throwable th) {
@@ -232,27 +232,27 @@ public final class BluetoothClientHandler implements ResultSupplier {
                                             throw th;
                                         }
                                         fileOutputStream.close();
-                                        if (file4.length() != jOptLong2) {
-                                            file4.delete();
+                                        if (part.length() != fileSize) {
+                                            part.delete();
                                             bluetoothSocket.getOutputStream().write("ERR".getBytes(StandardCharsets.UTF_8));
                                             bluetoothSocket.getOutputStream().flush();
                                         } else {
-                                            if (file3.exists()) {
-                                                file3.delete();
+                                            if (destination.exists()) {
+                                                destination.delete();
                                             }
-                                            if (!file4.renameTo(file3)) {
-                                                FilesKt.copyTo(file4, file3, false, 8192);
-                                                file4.delete();
+                                            if (!part.renameTo(destination)) {
+                                                FilesKt.copyTo(part, destination, false, 8192);
+                                                part.delete();
                                             }
-                                            bluetoothSocket.getOutputStream().write((file3.length() == jOptLong2 ? "OK" : "ERR").getBytes(StandardCharsets.UTF_8));
+                                            bluetoothSocket.getOutputStream().write((destination.length() == fileSize ? "OK" : "ERR").getBytes(StandardCharsets.UTF_8));
                                             bluetoothSocket.getOutputStream().flush();
-                                            if (file3.length() != jOptLong2) {
-                                                file3.delete();
+                                            if (destination.length() != fileSize) {
+                                                destination.delete();
                                             }
                                         }
                                     } catch (Exception e) {
-                                        file4.delete();
-                                        file3.delete();
+                                        part.delete();
+                                        destination.delete();
                                         bluetoothSocket.getOutputStream().write("ERR".getBytes(StandardCharsets.UTF_8));
                                         bluetoothSocket.getOutputStream().flush();
                                     }
