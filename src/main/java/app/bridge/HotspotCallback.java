@@ -31,9 +31,8 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
         mainActivity.hotspotStarting = false;
         mainActivity.hotspotReservation = null;
         mainActivity.hotspotResult = null;
-        MethodChannel.Result resultCallback = this.callback;
         Boolean bool = Boolean.FALSE;
-        resultCallback.success(MapsKt.mapOf(new Pair("ok", bool), new Pair("active", bool), new Pair("err", "hotspot_failed_" + reason)));
+        this.callback.success(MapsKt.mapOf(new Pair("ok", bool), new Pair("active", bool), new Pair("err", "hotspot_failed_" + reason)));
     }
 
     @Override // android.net.wifi.WifiManager.LocalOnlyHotspotCallback
