@@ -52,9 +52,9 @@ public final class DeviceReceiver extends BroadcastReceiver {
                             // From API 33 the typed extra lookup is used, since the untyped
                             // getParcelableExtra is deprecated there.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                bluetoothDevice = (BluetoothDevice) IntentExtras.getDeviceExtra(intent);
+                                bluetoothDevice = IntentExtras.getDeviceExtra(intent);
                             } else {
-                                bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                                bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                             }
                         }
                         if (bluetoothDevice != null) {
